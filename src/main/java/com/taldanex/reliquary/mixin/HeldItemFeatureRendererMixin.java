@@ -53,9 +53,9 @@ public abstract class HeldItemFeatureRendererMixin {
 
         // Rotate the item around an offset pivot for the stab animation.
         poseStack.m_252880_(0.0F, -0.125F, 0.125F);
-        // The angle is 70 degrees times (h - j); h 0.5 and j 0.25 give 17.5 degrees. The two
-        // translations are equal and opposite, so only the pivot moves.
-        poseStack.m_252781_(Axis.f_252495_.m_252977_(70.0F * (stab.h() - stab.j())));
+        // The angle is 70 degrees times (thrust - ease); thrust 0.5 and ease 0.25 give 17.5
+        // degrees. The two translations are equal and opposite, so only the pivot moves.
+        poseStack.m_252781_(Axis.f_252495_.m_252977_(70.0F * (stab.thrust() - stab.ease())));
         poseStack.m_252880_(0.0F, 0.125F, -0.125F);
     }
 

@@ -1,0 +1,20 @@
+// Stand-in for Minecraft's AbstractContainerMenu: an open container screen, with the stack on the cursor.
+package net.minecraft.world.inventory;
+
+import net.minecraft.world.Container;
+import net.minecraft.world.item.ItemStack;
+
+public abstract class AbstractContainerMenu {
+    public final int f_38840_;
+    private ItemStack carried = ItemStack.f_41583_;
+
+    protected AbstractContainerMenu(int containerId) {
+        this.f_38840_ = containerId;
+    }
+
+    public void m_6199_(Container container) {}
+
+    public ItemStack m_142621_() { return carried; }
+
+    public void m_142503_(ItemStack stack) { carried = stack; }
+}

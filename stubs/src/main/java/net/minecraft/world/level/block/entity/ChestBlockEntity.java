@@ -1,0 +1,11 @@
+// Stand-in for Minecraft's ChestBlockEntity: the 27-slot container of a chest.
+package net.minecraft.world.level.block.entity;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.state.BlockState;
+
+public class ChestBlockEntity extends RandomizableContainerBlockEntity {
+    public ChestBlockEntity(BlockPos pos, BlockState state) {
+        super(pos, state, 27);
+    }
+}
