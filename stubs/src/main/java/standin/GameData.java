@@ -62,9 +62,9 @@ public final class GameData {
         ADVANCEMENTS.clear();
         Registry<DamageType> damageTypes = RegistryAccess.f_243945_.m_175515_(Registries.f_268580_);
         DamageTypes.VANILLA.forEach((key, type) -> {
-            if (!damageTypes.m_7804_(key.m_135782_())) Registry.register(damageTypes, key.m_135782_(), type);
+            if (!damageTypes.containsKey(key.m_135782_())) Registry.register(damageTypes, key.m_135782_(), type);
         });
-        List.of(RecipeSerializer.f_44076_, RecipeSerializer.f_44077_); // registers the vanilla crafting serializers
+        List.of(RecipeSerializer.SHAPED_RECIPE, RecipeSerializer.SHAPELESS_RECIPE); // registers the vanilla crafting serializers
         Map<String, List<Path>> files = dataFiles();
         files.forEach((relative, paths) -> {
             String namespace = relative.substring(0, relative.indexOf('/'));
@@ -79,7 +79,7 @@ public final class GameData {
                     case "tags" -> addTag(namespace, path, json);
                     case "damage_type" -> {
                         ResourceLocation id = new ResourceLocation(namespace, path);
-                        if (!damageTypes.m_7804_(id)) Registry.register(damageTypes, id, new DamageType(
+                        if (!damageTypes.containsKey(id)) Registry.register(damageTypes, id, new DamageType(
                                 json.get("message_id").getAsString(), json.get("exhaustion").getAsFloat()));
                     }
                     case "loot_tables" -> LOOT.put(LootTable.fromJson(new ResourceLocation(namespace, path), json));
@@ -128,7 +128,7 @@ public final class GameData {
     }
 
     private static String folder(TagKey<?> tag) {
-        String registry = tag.f_203867_().m_135782_().m_135815_();
+        String registry = tag.registry().m_135782_().m_135815_();
         return switch (registry) {
             case "item", "block", "entity_type", "fluid", "game_event" -> registry + "s";
             default -> registry;
@@ -138,7 +138,7 @@ public final class GameData {
     /** The ids in the tag, with nested #tags resolved. */
     public static Set<ResourceLocation> tagMembers(TagKey<?> tag) {
         Set<ResourceLocation> out = new HashSet<>();
-        collect(TAGS.getOrDefault(folder(tag), Map.of()), tag.f_203868_(), out, new HashSet<>());
+        collect(TAGS.getOrDefault(folder(tag), Map.of()), tag.location(), out, new HashSet<>());
         return out;
     }
 

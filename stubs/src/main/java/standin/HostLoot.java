@@ -48,7 +48,7 @@ public final class HostLoot {
         if (killer instanceof Player player) {
             params.m_287286_(LootContextParams.f_81456_, player).m_287239_(player.m_36336_());
         }
-        return GameData.lootData().m_278676_(victim.m_5743_()).m_287195_(params.m_287235_(LootContextParamSets.f_81415_));
+        return GameData.lootData().m_278676_(victim.m_5743_()).getRandomItems(params.m_287235_(LootContextParamSets.ENTITY));
     }
 
     /**
@@ -59,11 +59,11 @@ public final class HostLoot {
         if (MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(player, pos))) return false;
         ServerLevel level = player.m_284548_();
         if (!(level.m_7702_(pos) instanceof RandomizableContainerBlockEntity container)) return false;
-        container.m_59640_(player);
+        container.unpackLootTable(player);
         BlockState state = level.m_8055_(pos);
         if (state.m_60734_() instanceof ChestBlock && state.m_61143_(ChestBlock.f_51479_) != ChestType.SINGLE
                 && level.m_7702_(pos.m_121945_(ChestBlock.m_51584_(state))) instanceof RandomizableContainerBlockEntity other) {
-            other.m_59640_(player);
+            other.unpackLootTable(player);
         }
         return true;
     }
@@ -74,7 +74,7 @@ public final class HostLoot {
         ResourceLocation table = cart.m_214142_();
         if (table != null) {
             cart.setLootTable(null);
-            GameData.lootData().m_278676_(table).m_287188_(cart, new LootParams.Builder(player.m_284548_())
+            GameData.lootData().m_278676_(table).fill(cart, new LootParams.Builder(player.m_284548_())
                     .m_287286_(LootContextParams.f_81460_, cart.m_20182_()).m_287239_(player.m_36336_())
                     .m_287286_(LootContextParams.f_81455_, player).m_287235_(LootContextParamSets.f_81411_), 0L);
         }

@@ -13,6 +13,6 @@ public enum ChatFormatting {
         this.color = color;
     }
 
-    public Integer m_126665_() { return color; }
+    public Integer getColor() { return color; }
 
 }

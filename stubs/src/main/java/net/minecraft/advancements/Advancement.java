@@ -4,4 +4,4 @@ package net.minecraft.advancements;
 import java.util.Set;
 import net.minecraft.resources.ResourceLocation;
 
-public record Advancement(ResourceLocation m_138327_, Set<String> criteria) {}
+public record Advancement(ResourceLocation id, Set<String> criteria) {}

@@ -18,7 +18,7 @@ public enum Direction {
     public int m_122430_() { return y; }
     public int m_122431_() { return z; }
 
-    public Direction m_122427_() {
+    public Direction getClockWise() {
         return switch (this) {
             case NORTH -> EAST;
             case EAST -> SOUTH;
@@ -28,9 +28,9 @@ public enum Direction {
         };
     }
 
-    public Direction m_122428_() { return m_122427_().m_122424_(); }
+    public Direction getCounterClockWise() { return getClockWise().getOpposite(); }
 
-    public Direction m_122424_() {
+    public Direction getOpposite() {
         return switch (this) {
             case DOWN -> UP;
             case UP -> DOWN;

@@ -16,7 +16,7 @@ public interface Holder<T> {
         return m_203543_().map(k -> standin.GameData.isInTag(tag, k.m_135782_())).orElse(false);
     }
 
-    static <T> Holder<T> m_205709_(T value) {
+    static <T> Holder<T> direct(T value) {
         return new Holder<>() {
             public T m_203334_() { return value; }
             public Optional<ResourceKey<T>> m_203543_() { return Optional.empty(); }

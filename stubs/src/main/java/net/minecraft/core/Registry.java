@@ -53,7 +53,7 @@ public class Registry<T> implements Iterable<T> {
 
     public ResourceLocation m_7981_(T value) { return getKey(value); }
 
-    public boolean m_7804_(ResourceLocation id) { return byId.containsKey(id); }
+    public boolean containsKey(ResourceLocation id) { return byId.containsKey(id); }
 
     public Optional<Holder.Reference<T>> m_203636_(ResourceKey<T> key) {
         return Optional.ofNullable(byId.get(key.m_135782_()));

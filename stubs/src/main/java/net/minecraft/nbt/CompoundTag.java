@@ -18,12 +18,12 @@ public class CompoundTag {
         return 0;
     }
 
-    public byte m_128435_(String key) { return typeOf(values.get(key)); }
+    public byte getTagType(String key) { return typeOf(values.get(key)); }
 
     public boolean m_128441_(String key) { return values.containsKey(key); }
 
     public boolean m_128425_(String key, int type) {
-        int actual = m_128435_(key);
+        int actual = getTagType(key);
         return actual == type || (type == 99 && actual >= 1 && actual <= 6);
     }
 
@@ -41,16 +41,16 @@ public class CompoundTag {
     public long m_128454_(String key) { return number(key).longValue(); }
     public void m_128347_(String key, double value) { values.put(key, value); }
     public double m_128459_(String key) { return number(key).doubleValue(); }
-    public void m_128359_(String key, String value) { values.put(key, value); }
+    public void putString(String key, String value) { values.put(key, value); }
     public String m_128461_(String key) { return values.get(key) instanceof String s ? s : ""; }
 
     public CompoundTag m_128469_(String key) {
         return values.get(key) instanceof CompoundTag tag ? tag : new CompoundTag();
     }
 
-    public CompoundTag m_6426_() {
+    public CompoundTag copy() {
         CompoundTag copy = new CompoundTag();
-        values.forEach((k, v) -> copy.values.put(k, v instanceof CompoundTag t ? t.m_6426_()
+        values.forEach((k, v) -> copy.values.put(k, v instanceof CompoundTag t ? t.copy()
                 : v));
         return copy;
     }

@@ -33,7 +33,7 @@ public class FriendlyByteBuf {
     public FriendlyByteBuf writeDouble(double value) { buf.writeDouble(value); return this; }
     public FriendlyByteBuf writeBytes(byte[] bytes) { buf.writeBytes(bytes); return this; }
 
-    public FriendlyByteBuf m_130130_(int value) {
+    public FriendlyByteBuf writeVarInt(int value) {
         while ((value & -128) != 0) {
             writeByte(value & 127 | 128);
             value >>>= 7;
@@ -42,7 +42,7 @@ public class FriendlyByteBuf {
         return this;
     }
 
-    public int m_130242_() {
+    public int readVarInt() {
         int value = 0;
         for (int shift = 0; ; shift += 7) {
             byte b = readByte();
@@ -51,39 +51,39 @@ public class FriendlyByteBuf {
         }
     }
 
-    public FriendlyByteBuf m_130070_(String text) {
+    public FriendlyByteBuf writeUtf(String text) {
         byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
-        m_130130_(bytes.length);
+        writeVarInt(bytes.length);
         writeBytes(bytes);
         return this;
     }
 
-    public String m_130277_() {
-        byte[] bytes = new byte[m_130242_()];
+    public String readUtf() {
+        byte[] bytes = new byte[readVarInt()];
         readBytes(bytes);
         return new String(bytes, StandardCharsets.UTF_8);
     }
 
-    public FriendlyByteBuf m_130085_(ResourceLocation id) { return m_130070_(id.toString()); }
+    public FriendlyByteBuf writeResourceLocation(ResourceLocation id) { return writeUtf(id.toString()); }
 
-    public ResourceLocation m_130281_() { return new ResourceLocation(m_130277_()); }
+    public ResourceLocation readResourceLocation() { return new ResourceLocation(readUtf()); }
 
-    public <E extends Enum<E>> FriendlyByteBuf m_130068_(E value) { return m_130130_(value.ordinal()); }
+    public <E extends Enum<E>> FriendlyByteBuf writeEnum(E value) { return writeVarInt(value.ordinal()); }
 
-    public <E extends Enum<E>> E m_130066_(Class<E> type) { return type.getEnumConstants()[m_130242_()]; }
+    public <E extends Enum<E>> E readEnum(Class<E> type) { return type.getEnumConstants()[readVarInt()]; }
 
-    public FriendlyByteBuf m_130055_(net.minecraft.world.item.ItemStack stack) {
+    public FriendlyByteBuf writeItem(net.minecraft.world.item.ItemStack stack) {
         writeBoolean(!stack.m_41619_());
         if (!stack.m_41619_()) {
-            m_130085_(net.minecraft.core.registries.BuiltInRegistries.f_257033_.m_7981_(stack.m_41720_()));
+            writeResourceLocation(net.minecraft.core.registries.BuiltInRegistries.f_257033_.m_7981_(stack.m_41720_()));
             writeByte(stack.m_41613_());
         }
         return this;
     }
 
-    public net.minecraft.world.item.ItemStack m_130267_() {
+    public net.minecraft.world.item.ItemStack readItem() {
         if (!readBoolean()) return net.minecraft.world.item.ItemStack.f_41583_;
         return new net.minecraft.world.item.ItemStack(
-                net.minecraft.core.registries.BuiltInRegistries.f_257033_.m_7745_(m_130281_()), readByte());
+                net.minecraft.core.registries.BuiltInRegistries.f_257033_.m_7745_(readResourceLocation()), readByte());
     }
 }

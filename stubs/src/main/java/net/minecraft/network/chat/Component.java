@@ -13,11 +13,11 @@ import java.util.Map;
 public interface Component {
     String getString();
 
-    Style m_7383_();
+    Style getStyle();
 
     static MutableComponent m_237113_(String text) { return new MutableComponent(text, null); }
 
-    static MutableComponent m_237119_() { return m_237113_(""); }
+    static MutableComponent empty() { return m_237113_(""); }
 
     static MutableComponent m_237115_(String key) { return new MutableComponent(key, new Object[0]); }
 

@@ -18,13 +18,13 @@ public class MutableComponent implements Component {
         this.args = args;
     }
 
-    @Override public Style m_7383_() { return style; }
+    @Override public Style getStyle() { return style; }
 
-    public MutableComponent m_130948_(Style style) { this.style = style.m_131146_(this.style); return this; }
+    public MutableComponent m_130948_(Style style) { this.style = style.applyTo(this.style); return this; }
 
-    public MutableComponent m_130940_(ChatFormatting format) { this.style = style.m_131157_(format); return this; }
+    public MutableComponent m_130940_(ChatFormatting format) { this.style = style.applyFormat(format); return this; }
 
-    public MutableComponent m_7220_(Component sibling) { siblings.add(sibling); return this; }
+    public MutableComponent append(Component sibling) { siblings.add(sibling); return this; }
 
     /** This component's own text, without siblings: a translation with its arguments filled in. */
     public String ownText() {

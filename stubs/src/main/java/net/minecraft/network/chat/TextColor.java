@@ -6,7 +6,7 @@ import net.minecraft.ChatFormatting;
 public record TextColor(int value) {
     public static TextColor m_131266_(int rgb) { return new TextColor(rgb & 0xFFFFFF); }
 
-    public static TextColor m_131270_(ChatFormatting format) { return new TextColor(format.m_126665_()); }
+    public static TextColor fromLegacyFormat(ChatFormatting format) { return new TextColor(format.getColor()); }
 
-    public int m_131265_() { return value; }
+    public int getValue() { return value; }
 }

@@ -5,16 +5,16 @@ import net.minecraft.world.Container;
 import net.minecraft.world.item.ItemStack;
 
 public abstract class AbstractContainerMenu {
-    public final int f_38840_;
+    public final int containerId;
     private ItemStack carried = ItemStack.f_41583_;
 
     protected AbstractContainerMenu(int containerId) {
-        this.f_38840_ = containerId;
+        this.containerId = containerId;
     }
 
-    public void m_6199_(Container container) {}
+    public void slotsChanged(Container container) {}
 
     public ItemStack m_142621_() { return carried; }
 
-    public void m_142503_(ItemStack stack) { carried = stack; }
+    public void setCarried(ItemStack stack) { carried = stack; }
 }

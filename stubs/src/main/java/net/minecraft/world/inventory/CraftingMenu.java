@@ -19,7 +19,7 @@ public class CraftingMenu extends AbstractContainerMenu {
         this.player = player;
     }
 
-    @Override public void m_6199_(Container container) {
+    @Override public void slotsChanged(Container container) {
         slotChangedCraftingGrid(this, player.m_9236_(), player, craftSlots, resultSlots);
     }
 
@@ -28,7 +28,7 @@ public class CraftingMenu extends AbstractContainerMenu {
         if (level.m_5776_()) return;
         ItemStack result = ItemStack.f_41583_;
         CraftingRecipe recipe = standin.GameData.recipes()
-                .m_44015_(RecipeType.f_44107_, craftSlots, level).orElse(null);
+                .getRecipeFor(RecipeType.CRAFTING, craftSlots, level).orElse(null);
         if (recipe != null) result = recipe.assemble(craftSlots, RegistryAccess.f_243945_);
         resultSlots.m_6836_(0, result);
     }
@@ -41,7 +41,7 @@ public class CraftingMenu extends AbstractContainerMenu {
             ItemStack stack = craftSlots.m_8020_(i);
             if (!stack.m_41619_()) stack.m_41774_(1);
         }
-        m_6199_(craftSlots);
+        slotsChanged(craftSlots);
         return result;
     }
 }

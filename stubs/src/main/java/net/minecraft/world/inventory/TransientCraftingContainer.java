@@ -17,13 +17,13 @@ public class TransientCraftingContainer implements CraftingContainer {
         this.height = height;
     }
 
-    @Override public int m_39347_() { return width; }
-    @Override public int m_39346_() { return height; }
+    @Override public int getWidth() { return width; }
+    @Override public int getHeight() { return height; }
     @Override public int m_6643_() { return items.size(); }
     @Override public ItemStack m_8020_(int slot) { return items.get(slot); }
 
     @Override public void m_6836_(int slot, ItemStack stack) {
         items.set(slot, stack);
-        if (menu != null) menu.m_6199_(this);
+        if (menu != null) menu.slotsChanged(this);
     }
 }

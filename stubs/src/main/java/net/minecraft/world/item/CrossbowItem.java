@@ -10,7 +10,7 @@ public class CrossbowItem extends Item {
         return stack.m_41783_() != null && stack.m_41783_().m_128471_("Charged");
     }
 
-    public static void m_40884_(ItemStack stack, boolean charged) {
+    public static void setCharged(ItemStack stack, boolean charged) {
         stack.m_41784_().m_128379_("Charged", charged);
     }
 }

@@ -13,14 +13,14 @@ public class Item {
 
     public Item(Properties properties) {}
 
-    public int m_41459_() { return 64; }
+    public int getMaxStackSize() { return 64; }
 
-    public String m_5524_() {
+    public String getDescriptionId() {
         ResourceLocation id = BuiltInRegistries.f_257033_.m_7981_(this);
         return id == null ? "item.unregistered" : "item." + id.m_135827_() + "." + id.m_135815_().replace('/', '.');
     }
 
-    public Component m_7626_(ItemStack stack) { return Component.m_237115_(m_5524_()); }
+    public Component m_7626_(ItemStack stack) { return Component.m_237115_(getDescriptionId()); }
 
     public void m_7373_(ItemStack stack, Level level, List<Component> tooltip, TooltipFlag flag) {}
 

@@ -52,7 +52,7 @@ public final class ItemStack {
         return split;
     }
 
-    public int m_41741_() { return item.m_41459_(); }
+    public int m_41741_() { return item.getMaxStackSize(); }
 
     public CompoundTag m_41783_() { return tag; }
 
@@ -68,30 +68,30 @@ public final class ItemStack {
     public ItemStack m_41777_() {
         if (m_41619_()) return f_41583_;
         ItemStack copy = new ItemStack(item, count);
-        if (tag != null) copy.tag = tag.m_6426_();
+        if (tag != null) copy.tag = tag.copy();
         return copy;
     }
 
-    public ItemStack m_255036_(int count) {
+    public ItemStack copyWithCount(int count) {
         ItemStack copy = m_41777_();
         if (!copy.m_41619_()) copy.m_41764_(count);
         return copy;
     }
 
-    public Component m_41786_() { return m_41720_().m_7626_(this); }
+    public Component getHoverName() { return m_41720_().m_7626_(this); }
 
-    public List<Component> m_41651_(Player player, TooltipFlag flag) {
+    public List<Component> getTooltipLines(Player player, TooltipFlag flag) {
         List<Component> lines = new ArrayList<>();
-        MutableComponent name = Component.m_237119_().m_7220_(m_41786_());
+        MutableComponent name = Component.empty().append(getHoverName());
         lines.add(name);
         m_41720_().m_7373_(this, player == null ? null : player.m_9236_(), lines, flag);
         return lines;
     }
 
-    public static boolean m_41656_(ItemStack a, ItemStack b) { return a.m_41720_() == b.m_41720_(); }
+    public static boolean isSameItem(ItemStack a, ItemStack b) { return a.m_41720_() == b.m_41720_(); }
 
     public static boolean m_150942_(ItemStack a, ItemStack b) {
-        return m_41656_(a, b) && Objects.equals(a.tagOrNull(), b.tagOrNull());
+        return isSameItem(a, b) && Objects.equals(a.tagOrNull(), b.tagOrNull());
     }
 
     public static boolean m_41728_(ItemStack a, ItemStack b) {

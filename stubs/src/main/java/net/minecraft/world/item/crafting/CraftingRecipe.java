@@ -6,5 +6,5 @@ import net.minecraft.world.inventory.CraftingContainer;
 public interface CraftingRecipe extends Recipe<CraftingContainer> {
     CraftingBookCategory m_245232_();
 
-    @Override default RecipeType<?> m_6671_() { return RecipeType.f_44107_; }
+    @Override default RecipeType<?> getType() { return RecipeType.CRAFTING; }
 }

@@ -16,7 +16,7 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 
 public class Ingredient implements Predicate<ItemStack> {
-    public static final Ingredient f_43901_ = new Ingredient(List.of(), List.of());
+    public static final Ingredient EMPTY = new Ingredient(List.of(), List.of());
     private final List<Item> items;
     private final List<TagKey<Item>> tags;
 
@@ -30,9 +30,9 @@ public class Ingredient implements Predicate<ItemStack> {
         return items.contains(stack.m_41720_()) || tags.stream().anyMatch(stack::m_204117_);
     }
 
-    public boolean m_43947_() { return items.isEmpty() && tags.isEmpty(); }
+    public boolean isEmpty() { return items.isEmpty() && tags.isEmpty(); }
 
-    public ItemStack[] m_43908_() {
+    public ItemStack[] getItems() {
         List<Item> all = new ArrayList<>(items);
         for (Item item : BuiltInRegistries.f_257033_) {
             if (!all.contains(item) && tags.stream().anyMatch(tag -> new ItemStack(item).m_204117_(tag))) all.add(item);
@@ -40,7 +40,7 @@ public class Ingredient implements Predicate<ItemStack> {
         return all.stream().map(ItemStack::new).toArray(ItemStack[]::new);
     }
 
-    public static Ingredient m_43917_(JsonElement json) {
+    public static Ingredient fromJson(JsonElement json) {
         List<Item> items = new ArrayList<>();
         List<TagKey<Item>> tags = new ArrayList<>();
         JsonArray values = json.isJsonArray() ? json.getAsJsonArray() : new JsonArray();
@@ -63,15 +63,15 @@ public class Ingredient implements Predicate<ItemStack> {
         return item;
     }
 
-    public void m_43923_(FriendlyByteBuf buffer) {
-        ItemStack[] stacks = m_43908_();
-        buffer.m_130130_(stacks.length);
-        for (ItemStack stack : stacks) buffer.m_130055_(stack);
+    public void toNetwork(FriendlyByteBuf buffer) {
+        ItemStack[] stacks = getItems();
+        buffer.writeVarInt(stacks.length);
+        for (ItemStack stack : stacks) buffer.writeItem(stack);
     }
 
-    public static Ingredient m_43940_(FriendlyByteBuf buffer) {
+    public static Ingredient fromNetwork(FriendlyByteBuf buffer) {
         List<Item> items = new ArrayList<>();
-        for (int i = buffer.m_130242_(); i > 0; i--) items.add(buffer.m_130267_().m_41720_());
+        for (int i = buffer.readVarInt(); i > 0; i--) items.add(buffer.readItem().m_41720_());
         return new Ingredient(items, List.of());
     }
 }

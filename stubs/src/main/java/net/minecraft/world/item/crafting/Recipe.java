@@ -9,21 +9,19 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
 public interface Recipe<C extends Container> {
-    boolean m_5818_(C container, Level level);
+    boolean matches(C container, Level level);
 
     ItemStack assemble(C container, RegistryAccess access);
 
-    boolean m_8004_(int width, int height);
-
     ItemStack m_8043_(RegistryAccess access);
 
-    default NonNullList<Ingredient> m_7527_() { return NonNullList.m_122779_(); }
+    NonNullList<Ingredient> m_7527_();
 
-    default String m_6076_() { return ""; }
+    String m_6076_();
 
     ResourceLocation m_6423_();
 
     RecipeSerializer<?> m_7707_();
 
-    RecipeType<?> m_6671_();
+    RecipeType<?> getType();
 }

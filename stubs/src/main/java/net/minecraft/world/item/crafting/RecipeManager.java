@@ -20,13 +20,13 @@ public class RecipeManager {
     public Optional<? extends Recipe<?>> m_44043_(ResourceLocation id) { return Optional.ofNullable(recipes.get(id)); }
 
     @SuppressWarnings("unchecked")
-    public <C extends Container, T extends Recipe<C>> List<T> m_44013_(RecipeType<T> type) {
+    public <C extends Container, T extends Recipe<C>> List<T> getAllRecipesFor(RecipeType<T> type) {
         List<T> out = new ArrayList<>();
-        for (Recipe<?> recipe : recipes.values()) if (recipe.m_6671_() == type) out.add((T) recipe);
+        for (Recipe<?> recipe : recipes.values()) if (recipe.getType() == type) out.add((T) recipe);
         return out;
     }
 
-    public <C extends Container, T extends Recipe<C>> Optional<T> m_44015_(RecipeType<T> type, C container, Level level) {
-        return this.<C, T>m_44013_(type).stream().filter(recipe -> recipe.m_5818_(container, level)).findFirst();
+    public <C extends Container, T extends Recipe<C>> Optional<T> getRecipeFor(RecipeType<T> type, C container, Level level) {
+        return this.<C, T>getAllRecipesFor(type).stream().filter(recipe -> recipe.matches(container, level)).findFirst();
     }
 }

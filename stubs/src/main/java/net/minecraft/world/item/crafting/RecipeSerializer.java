@@ -8,9 +8,9 @@ import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.resources.ResourceLocation;
 
 public interface RecipeSerializer<T extends Recipe<?>> {
-    RecipeSerializer<ShapedRecipe> f_44076_ = Registry.register(BuiltInRegistries.f_256769_,
+    RecipeSerializer<ShapedRecipe> SHAPED_RECIPE = Registry.register(BuiltInRegistries.f_256769_,
             new ResourceLocation("crafting_shaped"), new ShapedRecipe.Serializer());
-    RecipeSerializer<ShapelessRecipe> f_44077_ = Registry.register(BuiltInRegistries.f_256769_,
+    RecipeSerializer<ShapelessRecipe> SHAPELESS_RECIPE = Registry.register(BuiltInRegistries.f_256769_,
             new ResourceLocation("crafting_shapeless"), new ShapelessRecipe.Serializer());
 
     T m_6729_(ResourceLocation id, JsonObject json);

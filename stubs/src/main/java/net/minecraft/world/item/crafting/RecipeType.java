@@ -2,7 +2,7 @@
 package net.minecraft.world.item.crafting;
 
 public interface RecipeType<T extends Recipe<?>> {
-    RecipeType<CraftingRecipe> f_44107_ = new RecipeType<>() {
+    RecipeType<CraftingRecipe> CRAFTING = new RecipeType<>() {
         @Override public String toString() { return "crafting"; }
     };
 }

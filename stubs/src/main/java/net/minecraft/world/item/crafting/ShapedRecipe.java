@@ -38,12 +38,11 @@ public class ShapedRecipe implements CraftingRecipe {
     @Override public CraftingBookCategory m_245232_() { return category; }
     @Override public NonNullList<Ingredient> m_7527_() { return ingredients; }
     @Override public ItemStack m_8043_(RegistryAccess access) { return result; }
-    @Override public RecipeSerializer<?> m_7707_() { return RecipeSerializer.f_44076_; }
-    @Override public boolean m_8004_(int w, int h) { return w >= width && h >= height; }
+    @Override public RecipeSerializer<?> m_7707_() { return RecipeSerializer.SHAPED_RECIPE; }
 
-    @Override public boolean m_5818_(CraftingContainer container, Level level) {
-        for (int dx = 0; dx <= container.m_39347_() - width; dx++) {
-            for (int dy = 0; dy <= container.m_39346_() - height; dy++) {
+    @Override public boolean matches(CraftingContainer container, Level level) {
+        for (int dx = 0; dx <= container.getWidth() - width; dx++) {
+            for (int dy = 0; dy <= container.getHeight() - height; dy++) {
                 if (matches(container, dx, dy, true) || matches(container, dx, dy, false)) return true;
             }
         }
@@ -51,14 +50,14 @@ public class ShapedRecipe implements CraftingRecipe {
     }
 
     private boolean matches(CraftingContainer container, int dx, int dy, boolean mirrored) {
-        for (int x = 0; x < container.m_39347_(); x++) {
-            for (int y = 0; y < container.m_39346_(); y++) {
+        for (int x = 0; x < container.getWidth(); x++) {
+            for (int y = 0; y < container.getHeight(); y++) {
                 int px = x - dx, py = y - dy;
-                Ingredient wanted = Ingredient.f_43901_;
+                Ingredient wanted = Ingredient.EMPTY;
                 if (px >= 0 && py >= 0 && px < width && py < height) {
                     wanted = ingredients.get((mirrored ? width - px - 1 : px) + py * width);
                 }
-                if (!wanted.test(container.m_8020_(x + y * container.m_39347_()))) return false;
+                if (!wanted.test(container.m_8020_(x + y * container.getWidth()))) return false;
             }
         }
         return true;
@@ -82,11 +81,11 @@ public class ShapedRecipe implements CraftingRecipe {
     public static class Serializer implements RecipeSerializer<ShapedRecipe> {
         @Override public ShapedRecipe m_6729_(ResourceLocation id, JsonObject json) {
             Map<String, Ingredient> key = new HashMap<>();
-            key.put(" ", Ingredient.f_43901_);
-            json.getAsJsonObject("key").entrySet().forEach(e -> key.put(e.getKey(), Ingredient.m_43917_(e.getValue())));
+            key.put(" ", Ingredient.EMPTY);
+            json.getAsJsonObject("key").entrySet().forEach(e -> key.put(e.getKey(), Ingredient.fromJson(e.getValue())));
             var pattern = json.getAsJsonArray("pattern");
             int width = pattern.get(0).getAsString().length(), height = pattern.size();
-            NonNullList<Ingredient> ingredients = NonNullList.m_122780_(width * height, Ingredient.f_43901_);
+            NonNullList<Ingredient> ingredients = NonNullList.m_122780_(width * height, Ingredient.EMPTY);
             for (int y = 0; y < height; y++) {
                 String row = pattern.get(y).getAsString();
                 for (int x = 0; x < width; x++) {
@@ -100,21 +99,21 @@ public class ShapedRecipe implements CraftingRecipe {
         }
 
         @Override public ShapedRecipe m_8005_(ResourceLocation id, FriendlyByteBuf buffer) {
-            int width = buffer.m_130242_(), height = buffer.m_130242_();
-            String group = buffer.m_130277_();
-            CraftingBookCategory category = buffer.m_130066_(CraftingBookCategory.class);
-            NonNullList<Ingredient> ingredients = NonNullList.m_122780_(width * height, Ingredient.f_43901_);
-            ingredients.replaceAll(ignored -> Ingredient.m_43940_(buffer));
-            return new ShapedRecipe(id, group, category, width, height, ingredients, buffer.m_130267_());
+            int width = buffer.readVarInt(), height = buffer.readVarInt();
+            String group = buffer.readUtf();
+            CraftingBookCategory category = buffer.readEnum(CraftingBookCategory.class);
+            NonNullList<Ingredient> ingredients = NonNullList.m_122780_(width * height, Ingredient.EMPTY);
+            ingredients.replaceAll(ignored -> Ingredient.fromNetwork(buffer));
+            return new ShapedRecipe(id, group, category, width, height, ingredients, buffer.readItem());
         }
 
         @Override public void m_6178_(FriendlyByteBuf buffer, ShapedRecipe recipe) {
-            buffer.m_130130_(recipe.width);
-            buffer.m_130130_(recipe.height);
-            buffer.m_130070_(recipe.group);
-            buffer.m_130068_(recipe.category);
-            recipe.ingredients.forEach(ingredient -> ingredient.m_43923_(buffer));
-            buffer.m_130055_(recipe.result);
+            buffer.writeVarInt(recipe.width);
+            buffer.writeVarInt(recipe.height);
+            buffer.writeUtf(recipe.group);
+            buffer.writeEnum(recipe.category);
+            recipe.ingredients.forEach(ingredient -> ingredient.toNetwork(buffer));
+            buffer.writeItem(recipe.result);
         }
     }
 }

@@ -34,10 +34,9 @@ public class ShapelessRecipe implements CraftingRecipe {
     @Override public CraftingBookCategory m_245232_() { return category; }
     @Override public NonNullList<Ingredient> m_7527_() { return ingredients; }
     @Override public ItemStack m_8043_(RegistryAccess access) { return result; }
-    @Override public RecipeSerializer<?> m_7707_() { return RecipeSerializer.f_44077_; }
-    @Override public boolean m_8004_(int width, int height) { return width * height >= ingredients.size(); }
+    @Override public RecipeSerializer<?> m_7707_() { return RecipeSerializer.SHAPELESS_RECIPE; }
 
-    @Override public boolean m_5818_(CraftingContainer container, Level level) {
+    @Override public boolean matches(CraftingContainer container, Level level) {
         List<ItemStack> stacks = new ArrayList<>();
         for (int i = 0; i < container.m_6643_(); i++) {
             if (!container.m_8020_(i).m_41619_()) stacks.add(container.m_8020_(i));
@@ -63,10 +62,10 @@ public class ShapelessRecipe implements CraftingRecipe {
 
     public static class Serializer implements RecipeSerializer<ShapelessRecipe> {
         @Override public ShapelessRecipe m_6729_(ResourceLocation id, JsonObject json) {
-            NonNullList<Ingredient> ingredients = NonNullList.m_122779_();
+            NonNullList<Ingredient> ingredients = NonNullList.create();
             for (JsonElement element : json.getAsJsonArray("ingredients")) {
-                Ingredient ingredient = Ingredient.m_43917_(element);
-                if (!ingredient.m_43947_()) ingredients.add(ingredient);
+                Ingredient ingredient = Ingredient.fromJson(element);
+                if (!ingredient.isEmpty()) ingredients.add(ingredient);
             }
             if (ingredients.isEmpty() || ingredients.size() > 9) {
                 throw new IllegalArgumentException("Wrong number of ingredients for shapeless recipe " + id);
@@ -76,19 +75,19 @@ public class ShapelessRecipe implements CraftingRecipe {
         }
 
         @Override public ShapelessRecipe m_8005_(ResourceLocation id, FriendlyByteBuf buffer) {
-            String group = buffer.m_130277_();
-            CraftingBookCategory category = buffer.m_130066_(CraftingBookCategory.class);
-            NonNullList<Ingredient> ingredients = NonNullList.m_122780_(buffer.m_130242_(), Ingredient.f_43901_);
-            ingredients.replaceAll(ignored -> Ingredient.m_43940_(buffer));
-            return new ShapelessRecipe(id, group, category, buffer.m_130267_(), ingredients);
+            String group = buffer.readUtf();
+            CraftingBookCategory category = buffer.readEnum(CraftingBookCategory.class);
+            NonNullList<Ingredient> ingredients = NonNullList.m_122780_(buffer.readVarInt(), Ingredient.EMPTY);
+            ingredients.replaceAll(ignored -> Ingredient.fromNetwork(buffer));
+            return new ShapelessRecipe(id, group, category, buffer.readItem(), ingredients);
         }
 
         @Override public void m_6178_(FriendlyByteBuf buffer, ShapelessRecipe recipe) {
-            buffer.m_130070_(recipe.group);
-            buffer.m_130068_(recipe.category);
-            buffer.m_130130_(recipe.ingredients.size());
-            recipe.ingredients.forEach(ingredient -> ingredient.m_43923_(buffer));
-            buffer.m_130055_(recipe.result);
+            buffer.writeUtf(recipe.group);
+            buffer.writeEnum(recipe.category);
+            buffer.writeVarInt(recipe.ingredients.size());
+            recipe.ingredients.forEach(ingredient -> ingredient.toNetwork(buffer));
+            buffer.writeItem(recipe.result);
         }
     }
 }

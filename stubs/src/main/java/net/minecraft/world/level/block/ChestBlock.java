@@ -7,14 +7,14 @@ import net.minecraft.world.level.block.state.properties.ChestType;
 import net.minecraft.world.level.block.state.properties.Property;
 
 public class ChestBlock extends Block {
-    public static final Property<Direction> f_51478_ = new Property<>("facing", Direction.NORTH);
+    public static final Property<Direction> FACING = new Property<>("facing", Direction.NORTH);
     public static final Property<ChestType> f_51479_ = new Property<>("type", ChestType.SINGLE);
     /** The one chest block of the host. */
     public static final ChestBlock CHEST = new ChestBlock();
 
     /** Direction from this half to the other half of a double chest. */
     public static Direction m_51584_(BlockState state) {
-        Direction facing = state.m_61143_(f_51478_);
-        return state.m_61143_(f_51479_) == ChestType.LEFT ? facing.m_122427_() : facing.m_122428_();
+        Direction facing = state.m_61143_(FACING);
+        return state.m_61143_(f_51479_) == ChestType.LEFT ? facing.getClockWise() : facing.getCounterClockWise();
     }
 }

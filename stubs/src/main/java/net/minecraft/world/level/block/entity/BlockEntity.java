@@ -7,26 +7,26 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 
 public abstract class BlockEntity {
-    protected Level f_58857_;
-    protected final BlockPos f_58858_;
+    protected Level level;
+    protected final BlockPos worldPosition;
     private BlockState blockState;
 
     protected BlockEntity(BlockPos pos, BlockState state) {
-        this.f_58858_ = pos;
+        this.worldPosition = pos;
         this.blockState = state;
     }
 
-    public BlockPos m_58899_() { return f_58858_; }
+    public BlockPos m_58899_() { return worldPosition; }
 
-    public BlockState m_58900_() { return blockState; }
+    public BlockState getBlockState() { return blockState; }
 
-    public void m_142339_(Level level) { f_58857_ = level; }
+    public void m_142339_(Level level) { this.level = level; }
 
-    protected void m_183515_(CompoundTag tag) {}
+    protected void saveAdditional(CompoundTag tag) {}
 
     public CompoundTag m_187482_() {
         CompoundTag tag = new CompoundTag();
-        m_183515_(tag);
+        saveAdditional(tag);
         return tag;
     }
 

@@ -17,8 +17,8 @@ import net.minecraft.world.level.storage.loot.parameters.LootContextParams;
 import net.minecraft.world.phys.Vec3;
 
 public abstract class RandomizableContainerBlockEntity extends BlockEntity implements Container {
-    protected ResourceLocation f_59605_;
-    protected long f_59606_;
+    protected ResourceLocation lootTable;
+    protected long lootTableSeed;
     private final NonNullList<ItemStack> items;
 
     protected RandomizableContainerBlockEntity(BlockPos pos, BlockState state, int size) {
@@ -26,37 +26,37 @@ public abstract class RandomizableContainerBlockEntity extends BlockEntity imple
         this.items = NonNullList.m_122780_(size, ItemStack.f_41583_);
     }
 
-    public void m_59626_(ResourceLocation table, long seed) {
-        f_59605_ = table;
-        f_59606_ = seed;
+    public void setLootTable(ResourceLocation table, long seed) {
+        lootTable = table;
+        lootTableSeed = seed;
     }
 
     /** Fills the container from its loot table (once), as Minecraft does when a player opens it. */
-    public void m_59640_(Player player) {
-        if (f_59605_ == null || !(f_58857_ instanceof ServerLevel level)) return;
-        LootTable table = standin.GameData.lootData().m_278676_(f_59605_);
-        f_59605_ = null;
+    public void unpackLootTable(Player player) {
+        if (lootTable == null || !(level instanceof ServerLevel level)) return;
+        LootTable table = standin.GameData.lootData().m_278676_(lootTable);
+        lootTable = null;
         LootParams.Builder params = new LootParams.Builder(level)
-                .m_287286_(LootContextParams.f_81460_, Vec3.m_82512_(f_58858_));
+                .m_287286_(LootContextParams.f_81460_, Vec3.m_82512_(worldPosition));
         if (player != null) params.m_287239_(player.m_36336_()).m_287286_(LootContextParams.f_81455_, player);
-        table.m_287188_(this, params.m_287235_(LootContextParamSets.f_81411_), f_59606_);
+        table.fill(this, params.m_287235_(LootContextParamSets.f_81411_), lootTableSeed);
     }
 
-    @Override protected void m_183515_(CompoundTag tag) {
-        if (f_59605_ == null) return;
-        tag.m_128359_("LootTable", f_59605_.toString());
-        if (f_59606_ != 0L) tag.m_128356_("LootTableSeed", f_59606_);
+    @Override protected void saveAdditional(CompoundTag tag) {
+        if (lootTable == null) return;
+        tag.putString("LootTable", lootTable.toString());
+        if (lootTableSeed != 0L) tag.m_128356_("LootTableSeed", lootTableSeed);
     }
 
     @Override public int m_6643_() { return items.size(); }
 
     @Override public ItemStack m_8020_(int slot) {
-        m_59640_(null);
+        unpackLootTable(null);
         return items.get(slot);
     }
 
     @Override public void m_6836_(int slot, ItemStack stack) {
-        m_59640_(null);
+        unpackLootTable(null);
         items.set(slot, stack);
         m_6596_();
     }

@@ -24,7 +24,7 @@ public final class BlockState {
     @SuppressWarnings("unchecked")
     public <T> T m_61143_(Property<T> property) { return (T) values.getOrDefault(property, property.defaultValue()); }
 
-    public <T> BlockState m_61124_(Property<T> property, T value) {
+    public <T> BlockState setValue(Property<T> property, T value) {
         Map<Property<?>, Object> copy = new HashMap<>(values);
         copy.put(property, value);
         return new BlockState(block, copy);

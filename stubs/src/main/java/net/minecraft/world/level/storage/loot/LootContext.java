@@ -19,13 +19,13 @@ public class LootContext {
         this.queriedLootTableId = queried;
     }
 
-    public boolean m_78936_(LootContextParam<?> param) { return params.m_287249_(param); }
+    public boolean m_78936_(LootContextParam<?> param) { return params.hasParameter(param); }
 
-    public <T> T m_78953_(LootContextParam<T> param) { return params.m_287159_(param); }
+    public <T> T m_78953_(LootContextParam<T> param) { return params.getParameter(param); }
 
     public RandomSource m_230907_() { return random; }
 
-    public ServerLevel m_78952_() { return params.m_287258_(); }
+    public ServerLevel m_78952_() { return params.getLevel(); }
 
     public LootDataResolver m_278643_() { return resolver; }
 
@@ -64,7 +64,7 @@ public class LootContext {
 
         public LootContext m_287259_(ResourceLocation randomSequence) {
             RandomSource rolled = seed != 0L ? new RandomSource(seed)
-                    : random != null ? random : new RandomSource(params.m_287258_().m_213780_().m_188505_());
+                    : random != null ? random : new RandomSource(params.getLevel().m_213780_().m_188505_());
             return new LootContext(params, rolled, standin.GameData.lootData(), queriedLootTableId);
         }
     }

@@ -18,14 +18,14 @@ public class LootParams {
         this.luck = luck;
     }
 
-    public ServerLevel m_287258_() { return level; }
+    public ServerLevel getLevel() { return level; }
 
-    public boolean m_287249_(LootContextParam<?> param) { return params.containsKey(param); }
+    public boolean hasParameter(LootContextParam<?> param) { return params.containsKey(param); }
 
     @SuppressWarnings("unchecked")
-    public <T> T m_287159_(LootContextParam<T> param) { return (T) params.get(param); }
+    public <T> T getParameter(LootContextParam<T> param) { return (T) params.get(param); }
 
-    public float m_287182_() { return luck; }
+    public float getLuck() { return luck; }
 
     public static class Builder {
         private final ServerLevel level;

@@ -40,23 +40,23 @@ public class LootTable {
     }
 
     /** Rolls the table and runs the global loot modifiers over the result, as Forge does. */
-    public ObjectArrayList<ItemStack> m_230922_(LootContext context) {
+    public ObjectArrayList<ItemStack> getRandomItems(LootContext context) {
         ObjectArrayList<ItemStack> loot = new ObjectArrayList<>();
         m_79148_(context, loot::add);
         return standin.HostLoot.modifyLoot(id, loot, context);
     }
 
-    public ObjectArrayList<ItemStack> m_287195_(LootParams params) {
-        return m_230922_(new LootContext.Builder(params).m_287259_(id));
+    public ObjectArrayList<ItemStack> getRandomItems(LootParams params) {
+        return getRandomItems(new LootContext.Builder(params).m_287259_(id));
     }
 
     /** Puts the rolled stacks into random empty slots of the container. */
-    public void m_287188_(Container container, LootParams params, long seed) {
+    public void fill(Container container, LootParams params, long seed) {
         LootContext context = new LootContext.Builder(params).m_78965_(seed).m_287259_(id);
         List<Integer> slots = new ArrayList<>();
         for (int i = 0; i < container.m_6643_(); i++) if (container.m_8020_(i).m_41619_()) slots.add(i);
         Collections.shuffle(slots, new java.util.Random(context.m_230907_().m_188505_()));
-        for (ItemStack stack : m_230922_(context)) {
+        for (ItemStack stack : getRandomItems(context)) {
             if (slots.isEmpty()) break;
             if (!stack.m_41619_()) container.m_6836_(slots.remove(slots.size() - 1), stack);
         }
@@ -79,7 +79,7 @@ public class LootTable {
             for (Entry entry : open) {
                 pick -= entry.weight;
                 if (pick >= 0) continue;
-                if (entry.item != null) output.accept(entry.item.m_255036_(entry.count.applyAsInt(context.m_230907_())));
+                if (entry.item != null) output.accept(entry.item.copyWithCount(entry.count.applyAsInt(context.m_230907_())));
                 return;
             }
         }
