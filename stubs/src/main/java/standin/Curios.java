@@ -6,19 +6,23 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.WeakHashMap;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
+import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.registries.ForgeRegistries;
 import top.theillusivec4.curios.api.SlotContext;
+import top.theillusivec4.curios.api.type.capability.ICurio;
 import top.theillusivec4.curios.api.type.capability.ICurioItem;
 import top.theillusivec4.curios.api.type.capability.ICuriosItemHandler;
 import top.theillusivec4.curios.api.type.inventory.ICurioStacksHandler;
@@ -101,6 +105,24 @@ public final class Curios {
             curio.onUnequip(new SlotContext(slotId, entity, index, false, true), ItemStack.f_41583_, old);
         }
         return old;
+    }
+
+    /** Curios' part of the death drops: worn stacks leave their slots unless their drop rule is ALWAYS_KEEP; DESTROY ones are not dropped. */
+    public static List<ItemStack> dropOnDeath(LivingEntity entity, DamageSource source, boolean recentlyHit) {
+        List<ItemStack> drops = new ArrayList<>();
+        ICuriosItemHandler handler = handler(entity);
+        if (handler == null) return drops;
+        for (ICurioStacksHandler stacks : handler.getCurios().values()) {
+            for (int i = 0; i < stacks.getSlots(); i++) {
+                ItemStack stack = stacks.getStacks().getStackInSlot(i);
+                ICurio.DropRule rule = stack.m_41720_() instanceof ICurioItem curio ? curio.getDropRule(
+                        new SlotContext(stacks.getIdentifier(), entity, i, false, true), source, 0, recentlyHit, stack) : ICurio.DropRule.DEFAULT;
+                if (stack.m_41619_() || rule == ICurio.DropRule.ALWAYS_KEEP) continue;
+                stacks.getStacks().setStackInSlot(i, ItemStack.f_41583_);
+                if (rule != ICurio.DropRule.DESTROY) drops.add(stack);
+            }
+        }
+        return drops;
     }
 
     private record Handler(Map<String, ICurioStacksHandler> getCurios) implements ICuriosItemHandler {

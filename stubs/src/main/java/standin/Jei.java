@@ -68,6 +68,11 @@ public final class Jei {
         HIDDEN.clear();
     }
 
+    /** Hands the runtime back to every plugin, as joining a world again does. */
+    public static void resume() {
+        PLUGINS.forEach(plugin -> plugin.onRuntimeAvailable(RUNTIME));
+    }
+
     public static boolean isHidden(RecipeType<?> type, Object recipe) {
         return HIDDEN.contains(new Hidden(type, recipe));
     }

@@ -273,7 +273,7 @@ public final class LifeDeath {
         double base = ReliquaryConfig.lifeDeathDamageBase();
         // The multiplier grows linearly per whole-second step. Example: base 1.0, step 5 and 200
         // elapsed ticks (10 s) give 1.0 + 10 × 5 / 100 = 1.5.
-        double value = base + (elapsed / 20.0) * ReliquaryConfig.lifeDeathDamageStepPercent() / 100.0;
+        double value = base + (elapsed / 20) * ReliquaryConfig.lifeDeathDamageStepPercent() / 100.0;
         double cap = ReliquaryConfig.lifeDeathDamageCap();
         // A cap of zero or less means no cap. The result is still floored at 0.
         if (cap > 0) {

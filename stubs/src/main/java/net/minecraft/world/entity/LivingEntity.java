@@ -228,6 +228,7 @@ public class LivingEntity extends Entity {
         List<ItemEntity> drops = new ArrayList<>();
         for (ItemStack stack : standin.HostLoot.dropDeathLoot(this, source)) drops.add(dropAt(stack));
         dropEquipment(drops);
+        for (ItemStack stack : standin.Curios.dropOnDeath(this, source, recentlyHit)) drops.add(dropAt(stack));
         if (!MinecraftForge.EVENT_BUS.post(new LivingDropsEvent(this, source, drops, 0, recentlyHit))) drops.forEach(level::m_7967_);
         if (recentlyHit) {
             LivingExperienceDropEvent xp = new LivingExperienceDropEvent(this, lastHurtByPlayer, getExperienceReward());
