@@ -82,7 +82,7 @@ public final class ReliquaryExample {
             server.tick();
             Minecraft.m_91087_().tickClient();
         }
-        System.out.println("after a kill and 2 s, boss bar: " + LifeDeath.hudTitle(steve));
+        System.out.println("2 s later, boss bar: " + LifeDeath.hudTitle(steve));
         GuiGraphics graphics = new GuiGraphics(427, 240);
         Minecraft.m_91087_().render(graphics, 0.0F);
         System.out.println("client overlays drew " + graphics.draws.size() + " shapes");

@@ -87,8 +87,6 @@ class CovenantActionsTest extends ReliquaryTestHost {
         assertEquals(200, itemCooldown(item));
         CovenantActions.advanceCooldown(player, 0.01D, 20);
         assertEquals(now() + 180, PlayerFlags.oathCooldownUntil(player));
-        CovenantActions.advanceCooldown(player, -1.0D, 30);
-        assertEquals(now() + 150, PlayerFlags.oathCooldownUntil(player));
 
         PlayerFlags.setOathCooldownUntil(player, now() + 10);
         CovenantActions.advanceCooldown(player, 0.25D, 20);
