@@ -61,8 +61,6 @@ class SacredVerdictTest extends ReliquaryTestHost {
     @Test
     void procMarksOnlyForLaterHits() {
         Monster target = zombie(0, 0, 2);
-        // Forced: a melee hit reads the strength after Player.attack has reset it (reported).
-        SacredVerdict.setForcedReadyForTest(true);
         SacredVerdict.setForcedProcForTest(true);
         tick(10);
         player.attack(target);
@@ -78,7 +76,6 @@ class SacredVerdictTest extends ReliquaryTestHost {
         giant.m_21051_(Attributes.f_22276_).setBaseValue(300);
         giant.m_21153_(300);
         SacredVerdict.applyMarkForTest(giant, 100);
-        SacredVerdict.setForcedReadyForTest(true);
         tick(10);
         player.attack(giant);
         tick(1);

@@ -62,13 +62,17 @@ public class Player extends LivingEntity {
     }
     public void resetAttackStrengthTicker() { attackStrengthTicker = 0; }
 
-    /** A melee hit as vanilla scales it by the attack strength; resets the strength and swings. */
+    /**
+     * A melee hit scaled by the attack strength; as Forge patches it, the strength is reset after
+     * the hit, so the hurt events still read it.
+     */
     public boolean attack(Entity target) {
         float scale = m_36403_(0.5F);
         float damage = (float) m_21133_(Attributes.f_22281_) * (0.2F + scale * scale * 0.8F);
-        resetAttackStrengthTicker();
         swing();
-        return target.m_6469_(level.m_269111_().playerAttack(this), damage);
+        boolean hurt = target.m_6469_(level.m_269111_().playerAttack(this), damage);
+        resetAttackStrengthTicker();
+        return hurt;
     }
 
     public ItemEntity m_36176_(ItemStack stack, boolean randomly) {
