@@ -18,11 +18,8 @@ public final class Abaddon {
         if (!hasActiveCooldown(player)) {
             return;
         }
-        long now = player.m_284548_().m_46467_();
-        long remaining = PlayerFlags.abaddonCooldownUntil(player) - now;
-        long advance = Math.max(minTicks,
-                (long) Math.ceil(COOLDOWN_TICKS * Math.max(0.0, fraction)));
-        PlayerFlags.setAbaddonCooldownUntil(player, now + Math.max(0L, remaining - advance));
+        PlayerFlags.setAbaddonCooldownUntil(player, RevelationBeam.advancedDeadline(player,
+                PlayerFlags.abaddonCooldownUntil(player), COOLDOWN_TICKS, fraction, minTicks));
         RevelationTracker.sync(player);
     }
 }

@@ -21,11 +21,16 @@ public final class RevelationBeam {
         if (!hasActiveCooldown(player)) {
             return;
         }
-        long now = player.m_284548_().m_46467_();
-        long remaining = PlayerFlags.revelationBeamCooldownUntil(player) - now;
-        long advance = Math.max(minTicks,
-                (long) Math.ceil(COOLDOWN_TICKS * Math.max(0.0, fraction)));
-        PlayerFlags.setRevelationBeamCooldownUntil(player, now + Math.max(0L, remaining - advance));
+        PlayerFlags.setRevelationBeamCooldownUntil(player, advancedDeadline(player,
+                PlayerFlags.revelationBeamCooldownUntil(player), COOLDOWN_TICKS, fraction, minTicks));
         RevelationTracker.sync(player);
+    }
+
+    /** The deadline until, moved forward by the rule above for a cooldown of fullTicks. */
+    static long advancedDeadline(ServerPlayer player, long until, int fullTicks, double fraction,
+            int minTicks) {
+        long now = player.m_284548_().m_46467_();
+        long advance = Math.max(minTicks, (long) Math.ceil(fullTicks * Math.max(0.0, fraction)));
+        return now + Math.max(0L, until - now - advance);
     }
 }
