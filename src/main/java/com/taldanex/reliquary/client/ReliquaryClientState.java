@@ -1,6 +1,9 @@
 package com.taldanex.reliquary.client;
 
+import com.taldanex.reliquary.effect.PlayerFlags;
+
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.player.LocalPlayer;
 
 /** Client copy of the death-form state sent by RevelationTracker; the remaining time counts down between syncs. */
 public final class ReliquaryClientState {
@@ -19,6 +22,15 @@ public final class ReliquaryClientState {
         remainingTicks = remaining;
         killWeight = weight;
         killRequired = required;
+    }
+
+    /** The faction flags live in the server player's saved data; the local player gets a copy for PlayerFlags. */
+    public static void updateFaction(boolean angel, boolean demon) {
+        LocalPlayer player = Minecraft.m_91087_().f_91074_;
+        if (player != null) {
+            player.getPersistentData().m_128379_(PlayerFlags.ANGEL, angel);
+            player.getPersistentData().m_128379_(PlayerFlags.DEMON, demon);
+        }
     }
 
     /** Once per client tick; with no player (left the world) everything is forgotten. */

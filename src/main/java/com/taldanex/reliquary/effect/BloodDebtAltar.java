@@ -194,6 +194,7 @@ public final class BloodDebtAltar {
     public static void onDeathOrUnequip(ServerPlayer player) {
         DEBTS.remove(player.m_20148_());
         LAST_EXTERNAL_HURT_TICK.remove(player.m_20148_());
+        sync(player);
     }
 
     public static void forget(ServerPlayer player) {

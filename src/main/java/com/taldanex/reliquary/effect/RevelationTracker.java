@@ -10,7 +10,10 @@ import java.util.UUID;
 
 import net.minecraft.server.level.ServerPlayer;
 
-/** Sends each player the death-form state the client overlay reads, only when it changed. */
+/**
+ * Sends each player the death-form state the client overlay reads, and the faction flags the
+ * covenant tooltip reads, only when they changed.
+ */
 public final class RevelationTracker {
     private static final Map<UUID, ClientStateMessage> SENT = new HashMap<>();
 
@@ -22,7 +25,8 @@ public final class RevelationTracker {
         long end = PlayerFlags.deathFormStartedAt(player) + PlayerFlags.deathFormDuration(player);
         int remaining = deathForm ? (int) Math.max(0L, end - player.m_284548_().m_46467_()) : 0;
         ClientStateMessage state = new ClientStateMessage(deathForm, remaining,
-                PlayerFlags.deathFormKillWeight(player), ReliquaryConfig.lifeDeathReviveKillRequired());
+                PlayerFlags.deathFormKillWeight(player), ReliquaryConfig.lifeDeathReviveKillRequired(),
+                PlayerFlags.hasAngel(player), PlayerFlags.isDemon(player));
         if (!state.equals(SENT.put(player.m_20148_(), state))) {
             ReliquaryNetworking.sendClientState(player, state);
         }

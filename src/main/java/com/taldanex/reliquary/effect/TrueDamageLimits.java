@@ -214,6 +214,7 @@ public final class TrueDamageLimits {
         float healthUsed = Math.min(healthBefore, remaining);
         if (healthUsed > 0.0F) {
             target.m_21153_(Math.max(0.0F, healthBefore - healthUsed));
+            remaining -= healthUsed;
             // When health reaches zero it is pinned at 0, and m_6667_ is called with the original
             // source.
             if (target.m_21223_() <= 0.0F) {

@@ -2,6 +2,7 @@ package com.taldanex.reliquary.item;
 
 import com.taldanex.reliquary.TaldanexReliquary;
 import com.taldanex.reliquary.effect.AttributeManager;
+import com.taldanex.reliquary.effect.BloodDebtAltar;
 import com.taldanex.reliquary.effect.CovenantActions;
 import com.taldanex.reliquary.effect.LifeDeath;
 import com.taldanex.reliquary.effect.PlayerFlags;
@@ -137,8 +138,12 @@ public class CovenantItem extends Item implements ICurioItem {
     @Override
     public void onEquip(SlotContext ctx, ItemStack prevStack, ItemStack stack) {
         if (ctx.entity() instanceof ServerPlayer player) {
-            // Equipping runs no covenant actions; it only recomputes attributes.
+            // Equipping runs no covenant actions; it recomputes attributes and shows the altar's kept
+            // shield again.
             AttributeManager.apply(player);
+            if (kind == Kind.BLOOD_DEBT_ALTAR) {
+                BloodDebtAltar.sync(player);
+            }
         }
     }
 

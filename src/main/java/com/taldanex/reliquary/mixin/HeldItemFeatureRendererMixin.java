@@ -60,10 +60,11 @@ public abstract class HeldItemFeatureRendererMixin {
     }
 
     /**
-     * Runs at the head of render, so the offset applies to everything this layer draws in this
-     * call.
+     * Runs right after render's own push, so the offset applies to everything this layer draws in
+     * this call and the layer's pop undoes it.
      */
-    @Inject(method = "render", at = @At("HEAD"))
+    @Inject(method = "render", at = @At(value = "INVOKE",
+            target = "Lcom/mojang/blaze3d/vertex/PoseStack;m_85836_()V", shift = At.Shift.AFTER))
     private void taldanexReliquary$layerOffset(
             PoseStack poseStack,
             MultiBufferSource buffer,

@@ -51,10 +51,12 @@ public final class ReliquaryNetworking {
         CHANNEL.send(PacketDistributor.PLAYER.with(() -> player), message);
     }
 
-    /** Death-form view state for ReliquaryClientState. */
-    public record ClientStateMessage(boolean deathForm, int remainingTicks, int killWeight, int killRequired) {
+    /** Death-form view state for ReliquaryClientState, and the player's faction flags. */
+    public record ClientStateMessage(boolean deathForm, int remainingTicks, int killWeight, int killRequired,
+            boolean angel, boolean demon) {
         static ClientStateMessage decode(FriendlyByteBuf buffer) {
-            return new ClientStateMessage(buffer.readBoolean(), buffer.readInt(), buffer.readInt(), buffer.readInt());
+            return new ClientStateMessage(buffer.readBoolean(), buffer.readInt(), buffer.readInt(), buffer.readInt(),
+                    buffer.readBoolean(), buffer.readBoolean());
         }
 
         void encode(FriendlyByteBuf buffer) {
@@ -62,10 +64,15 @@ public final class ReliquaryNetworking {
             buffer.writeInt(remainingTicks);
             buffer.writeInt(killWeight);
             buffer.writeInt(killRequired);
+            buffer.writeBoolean(angel);
+            buffer.writeBoolean(demon);
         }
 
         void handle(Supplier<NetworkEvent.Context> context) {
-            context.get().enqueueWork(() -> ReliquaryClientState.update(deathForm, remainingTicks, killWeight, killRequired));
+            context.get().enqueueWork(() -> {
+                ReliquaryClientState.update(deathForm, remainingTicks, killWeight, killRequired);
+                ReliquaryClientState.updateFaction(angel, demon);
+            });
             context.get().setPacketHandled(true);
         }
     }

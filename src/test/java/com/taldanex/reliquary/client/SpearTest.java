@@ -33,7 +33,9 @@ class SpearTest extends ReliquaryTestHost {
     /** The right-hand draw, then the left-hand draw, of one layer render. */
     private List<Matrix4f> render(LivingEntity entity) {
         items.draws.clear();
-        new ItemInHandLayer(items).render(new PoseStack(), null, 0, entity, 0, 0, 0.5F, 0, 0, 0);
+        PoseStack caller = new PoseStack();
+        new ItemInHandLayer(items).render(caller, null, 0, entity, 0, 0, 0.5F, 0, 0, 0);
+        assertEquals(new Matrix4f(), caller.pose(), "the layer's offset must not leak to the caller");
         return items.draws.stream().map(ItemInHandRenderer.Draw::pose).toList();
     }
 

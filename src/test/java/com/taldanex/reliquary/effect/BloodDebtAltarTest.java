@@ -165,6 +165,16 @@ class BloodDebtAltarTest extends ReliquaryTestHost {
     }
 
     @Test
+    void clientShieldGoesWithTheAltarAndComesBackWithIt() {
+        equip();
+        BloodDebtAltar.setShield(player, 4.0);
+        Curios.unequip(player, "covenant", 0);
+        assertEquals(0.0, ClientBloodDebtState.shield(), 1e-6);
+        assertTrue(wearCovenant(TaldanexReliquary.BLOOD_DEBT_ALTAR));
+        assertEquals(4.0, ClientBloodDebtState.shield(), 1e-6);
+    }
+
+    @Test
     void unequipAndDeathDropTheDebtAndTheDebtCanKill() {
         equip();
         hit(10.0F);

@@ -8,6 +8,9 @@ import com.taldanex.reliquary.ReliquaryTestHost;
 import com.taldanex.reliquary.TaldanexReliquary;
 import com.taldanex.reliquary.config.ReliquaryConfig;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
 import net.minecraft.server.level.ServerPlayer;
@@ -53,9 +56,17 @@ class TrueDamageLimitsTest extends ReliquaryTestHost {
         Monster zombie = zombie(2, 0, 0);
         resist(zombie);
         zombie.m_7911_(1.0F);
-        hitWearerBy(zombie);
+        PrintStream err = System.err;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(log, true, StandardCharsets.UTF_8));
+        try {
+            hitWearerBy(zombie);
+        } finally {
+            System.setErr(err);
+        }
         assertEquals(0.0F, zombie.m_6103_());
         assertEquals(19.0F, zombie.m_21223_(), 1.0E-4F, "25% of 8 = 2: 1 absorption + 1 health");
+        assertTrue(log.toString(StandardCharsets.UTF_8).contains("补 2.0（"), "the log reports both parts: " + log);
 
         zombie.m_21153_(1.0F);
         hitWearerBy(zombie);

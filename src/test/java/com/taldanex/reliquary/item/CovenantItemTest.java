@@ -44,9 +44,16 @@ class CovenantItemTest extends ReliquaryTestHost {
                 .stream().map(Component::getString).toList();
     }
 
+    /** The faction is in the server player's saved data when it logs in; the login sync hands it to the client. */
+    private void logInAs(String faction) {
+        server.removePlayer(player);
+        setFlag(faction);
+        server.addPlayer(player);
+    }
+
     @Test
     void angelWearsOneCovenantKeptOnDeathWithColouredNameAndTooltip() {
-        setFlag(PlayerFlags.ANGEL);
+        logInAs(PlayerFlags.ANGEL);
         assertTrue(wearCovenant(TaldanexReliquary.DIVINE_INTERVENTION));
         // A second covenant slot (as Curios adds one) refuses another covenant while one is worn.
         ItemStack second = stack(TaldanexReliquary.SACRED_VERDICT);
@@ -65,7 +72,6 @@ class CovenantItemTest extends ReliquaryTestHost {
                 .map(e -> ((ItemEntity) e).m_32055_().m_41720_()).toList();
         assertEquals(List.of(TaldanexReliquary.HABIT.get()), dropped);
 
-        Minecraft.m_91087_().f_91074_.getPersistentData().m_128379_(PlayerFlags.ANGEL, true);
         ((ForgeConfigSpec.ConfigValue<Integer>) (Object) ReliquaryConfig.SPEC.values()
                 .get("divine_intervention.cooldown_seconds")).set(33);
         ((ForgeConfigSpec.ConfigValue<Double>) (Object) ReliquaryConfig.SPEC.values()
@@ -109,7 +115,7 @@ class CovenantItemTest extends ReliquaryTestHost {
         assertEquals(locked, tooltip(TaldanexReliquary.HEX_SEAL));
         Screen.shiftDown = false;
 
-        Minecraft.m_91087_().f_91074_.getPersistentData().m_128379_(PlayerFlags.DEMON, true);
+        logInAs(PlayerFlags.DEMON);
         List<String> unlocked = tooltip(TaldanexReliquary.HEX_SEAL);
         assertEquals(4, unlocked.size(), unlocked.toString());
         assertEquals("Hold Shift for details", unlocked.get(3));
