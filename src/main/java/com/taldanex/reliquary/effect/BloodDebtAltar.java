@@ -88,10 +88,10 @@ public final class BloodDebtAltar {
         }
         float immediate = Math.max(0.0F, amount - deferred);
         double minimum = ReliquaryConfig.bloodDebtMinDeferredDamage();
-        // A deferred part at or below the minimum is not queued at all, so the player takes only
-        // the immediate part.
+        // A deferred part at or below the minimum is not queued at all, so the player takes the
+        // whole hit now.
         if (minimum > 0.0 && deferred <= minimum + 1.0e-6F) {
-            return immediate;
+            return amount;
         }
         int ticks = ReliquaryConfig.bloodDebtDeferTicks();
         DamageSource debtSource = debtSource(player, source);

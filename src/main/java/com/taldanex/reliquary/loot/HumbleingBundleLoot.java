@@ -521,12 +521,12 @@ public final class HumbleingBundleLoot {
     }
 
     /** Copies drops added by other handlers since the snapshot, except items in the excluded tag. */
-    @SubscribeEvent(priority = EventPriority.LOWEST)
+    @SubscribeEvent(priority = EventPriority.LOWEST, receiveCanceled = true)
     public static void copyEventAddedDrops(LivingDropsEvent event) {
-        // Removing the snapshot keeps DROP_SNAPSHOTS from growing and means each event is copied
-        // once.
+        // Removing the snapshot, even for a cancelled event, keeps DROP_SNAPSHOTS from growing and
+        // means each event is copied once.
         DropSnapshot snapshot = DROP_SNAPSHOTS.remove(event);
-        if (snapshot == null) return;
+        if (snapshot == null || event.isCanceled()) return;
         List<ItemEntity> added = event.getDrops().stream()
                 .filter(drop -> !snapshot.baseline.contains(drop))
                 .filter(drop -> !drop.m_32055_().m_204117_(EXTERNAL_COPY_EXCLUDED))

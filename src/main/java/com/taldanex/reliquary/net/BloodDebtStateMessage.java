@@ -36,11 +36,11 @@ public class BloodDebtStateMessage {
     }
 
     /**
-     * Pushes the values into client state, then marks the packet handled.
+     * Queues the values into client state on the main thread, then marks the packet handled.
      */
     public void handle(Supplier<NetworkEvent.Context> contextSupplier) {
         NetworkEvent.Context context = contextSupplier.get();
-        ClientBloodDebtState.update(shield, hasQuietTarget, quietHealthTarget);
+        context.enqueueWork(() -> ClientBloodDebtState.update(shield, hasQuietTarget, quietHealthTarget));
         context.setPacketHandled(true);
     }
 }

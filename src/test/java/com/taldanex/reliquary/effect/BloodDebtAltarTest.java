@@ -116,14 +116,14 @@ class BloodDebtAltarTest extends ReliquaryTestHost {
     @Test
     void smallAndCovenantHitsAreNotDeferred() {
         equip();
-        hit(1.0F); // 0.4 deferred is at the 0.5 minimum: only 0.6 is taken
-        assertEquals(19.4F, player.m_21223_(), 1e-4);
+        hit(1.0F); // 0.4 deferred is at the 0.5 minimum: the whole hit is taken now
+        assertEquals(19.0F, player.m_21223_(), 1e-4);
         assertEquals(0, BloodDebtAltar.segmentCount(player));
         tick(11);
         player.m_6469_(level.m_269111_().source(net.minecraft.resources.ResourceKey.m_135785_(
                 net.minecraft.core.registries.Registries.f_268580_, TaldanexReliquary.id("hex_transfer")),
                 null, null), 5.0F);
-        assertEquals(14.4F, player.m_21223_(), 1e-4);
+        assertEquals(14.0F, player.m_21223_(), 1e-4);
         assertEquals(0, BloodDebtAltar.segmentCount(player));
     }
 
