@@ -215,18 +215,18 @@ public final class HellfireState {
         }
         MobEffectInstance existing = entity.m_21124_(MobEffects.f_19606_);
         if (existing == null) return;
-        int baseAmplifier = existing.m_19564_() + 1;
+        int baseResistanceLevel = existing.m_19564_() + 1;
         // Resistance level is amplifier + 1, halved and rounded up. Amplifier 3 (level 4) becomes
         // level 2 (amplifier 1). This repeats each hit, so level 4 falls to 2, then to 1.
-        int newAmplifier = (baseAmplifier + 1) / 2;
+        int newResistanceLevel = (baseResistanceLevel + 1) / 2;
         // Level 1 cannot shrink further, so the effect is left as is.
-        if (newAmplifier >= baseAmplifier) return;
+        if (newResistanceLevel >= baseResistanceLevel) return;
 
         entity.m_21195_(MobEffects.f_19606_);
         entity.m_7292_(new MobEffectInstance(
                 MobEffects.f_19606_,
                 Math.max(1, existing.m_19557_()),
-                newAmplifier - 1,
+                newResistanceLevel - 1,
                 existing.m_19571_(),
                 existing.m_19572_(),
                 existing.m_19575_()

@@ -168,13 +168,13 @@ public final class HexSeal {
         // The box only narrows the search; the distance and angle checks decide. A target whose
         // eyes coincide with the player's has a zero offset, so it passes only when the cone is
         // 180 degrees or wider.
-        List<LivingEntity> burned = player.m_284548_().m_6443_(
+        List<LivingEntity> marked = player.m_284548_().m_6443_(
                 LivingEntity.class,
                 player.m_20191_().m_82400_(range),
                 entity -> Godhead.isAuraTarget(player, entity)
                 && entity.m_20270_(player) <= range
                 && normalizedOffset(player, entity).m_82526_(look) >= minimumDot);
-        for (LivingEntity victim : burned) {
+        for (LivingEntity victim : marked) {
             applyMark(victim, ReliquaryConfig.hexSealCastTicks());
         }
         // The cone is drawn and success returned even when nothing was marked.
@@ -322,11 +322,11 @@ public final class HexSeal {
             // Skips siblings that died or changed level since the transfer was scheduled.
             if (!sibling.m_6084_() || sibling.m_9236_() != transfer.origin().level()) return;
             DamageSource original = transfer.source();
-            DamageSource repeated = new DamageSource(
+            DamageSource transferSource = new DamageSource(
                     type, original.m_7640_(), original.m_7639_());
             sibling.f_19802_ = 0;
             TrueDamageLimits.hurtWithoutKnockback(
-                    sibling, repeated, (float) transfer.amount());
+                    sibling, transferSource, (float) transfer.amount());
         });
     }
 
@@ -420,14 +420,14 @@ public final class HexSeal {
     private static void applyMark(LivingEntity target, int ticks) {
         if (target == null || !target.m_6084_() || ticks <= 0) return;
 
-        long lifetime = target.m_9236_().m_46467_() + ticks;
+        long until = target.m_9236_().m_46467_() + ticks;
         // Merging with max means a shorter new mark never shortens an existing one: 100 ticks left
         // plus a 60-tick mark stays at 100.
-        long timer = MARKS.merge(target.m_20148_(), lifetime, Math::max);
+        long mergedUntil = MARKS.merge(target.m_20148_(), until, Math::max);
         // The marker mirrors the resulting expiry, not the requested duration.
         CovenantMarkerEffects.mirror(target,
                 TaldanexReliquary.HEX_SEAL_EFFECT.get(),
-                timer);
+                mergedUntil);
     }
 
     /** Expires marks and keeps the marker effect in sync with the remaining ones. */

@@ -54,7 +54,7 @@ public final class SacredVerdict {
     private static final long BONUS_LOCK_TICKS = 5L;
     private static final long CANDIDATE_MATCH_TICKS = 3L;
     private static final long DUPLICATE_LOG_INTERVAL_TICKS = 100L;
-    private static final UUID NO_DIRECT_ENTITY = new UUID(0L, 0L);
+    private static final UUID NO_ENTITY = new UUID(0L, 0L);
     private static final Map<UUID, Mark> MARKS = new HashMap<>();
     private static final List<Candidate> CANDIDATES = new ArrayList<>();
     private static final List<Confirmed> CONFIRMED = new ArrayList<>();
@@ -575,17 +575,17 @@ public final class SacredVerdict {
         return holder == null ? level.m_269111_().m_269425_() : new DamageSource(holder, player, player);
     }
 
-    private static HitKey hitKey(ServerPlayer attackerFallback, LivingEntity target,
+    private static HitKey hitKey(ServerPlayer explicitAttacker, LivingEntity target,
             DamageSource source) {
         // The explicit attacker takes precedence over the source's. Absent entities become the
-        // NO_DIRECT_ENTITY placeholder, so all hits without a direct entity between the same pair
+        // NO_ENTITY placeholder, so all hits without a direct entity between the same pair
         // share one key.
-        Entity attacker = attackerFallback != null ? attackerFallback : source.m_7639_();
+        Entity attacker = explicitAttacker != null ? explicitAttacker : source.m_7639_();
         Entity direct = source.m_7640_();
         return new HitKey(
-                attacker == null ? NO_DIRECT_ENTITY : attacker.m_20148_(),
+                attacker == null ? NO_ENTITY : attacker.m_20148_(),
                 target.m_20148_(),
-                direct == null ? NO_DIRECT_ENTITY : direct.m_20148_());
+                direct == null ? NO_ENTITY : direct.m_20148_());
     }
 
     /**
