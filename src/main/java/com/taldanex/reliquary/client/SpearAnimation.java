@@ -32,7 +32,7 @@ public final class SpearAnimation {
         int maxCharge = Math.max(1, RAISE_TICKS);
         // At least maxCharge, so the divisor below is never under 1.
         int maxUseTime = Math.max(maxCharge, maxHoldTicks);
-        float raiseProgress = Mth.m_14036_(useTicks / (float) maxCharge, 0.0f, 1.0f);
+        float raiseProgress = Mth.m_14036_(useTicks / maxCharge, 0.0f, 1.0f);
         float raiseProgressStart = Mth.m_14036_(lerp(raiseProgress, 0.0f, 0.5f), 0.0f, 1.0f);
         float raiseProgressMiddle = Mth.m_14036_(lerp(raiseProgress, 0.5f, 0.8f), 0.0f, 1.0f);
         float raiseProgressEnd = Mth.m_14036_(lerp(raiseProgress, 0.8f, 1.0f), 0.0f, 1.0f);

@@ -1,5 +1,6 @@
 package com.taldanex.reliquary.client;
 
+import com.taldanex.reliquary.TaldanexReliquary;
 import com.taldanex.reliquary.net.ReliquaryNetworking;
 
 import net.minecraft.client.KeyMapping;
@@ -14,7 +15,7 @@ import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
 /** Client start: the two overlays, the covenant action key, and the client tick work. */
-@Mod.EventBusSubscriber(modid = "taldanex_reliquary", bus = Mod.EventBusSubscriber.Bus.MOD, value = Dist.CLIENT)
+@Mod.EventBusSubscriber(modid = TaldanexReliquary.MODID, bus = Mod.EventBusSubscriber.Bus.MOD, value = Dist.CLIENT)
 public final class TaldanexReliquaryClient {
     /** Default key R (GLFW code 82). */
     public static final KeyMapping COVENANT_ACTION = new KeyMapping(

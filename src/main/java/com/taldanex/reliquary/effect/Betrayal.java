@@ -168,7 +168,7 @@ public final class Betrayal {
     private static void restoreImmuneAttackers(ServerPlayer player, Taunt taunt) {
         ServerLevel level = player.m_284548_();
         // The keys are copied because entries are removed inside the loop.
-        for (java.util.UUID attackerId : new ArrayList<>(taunt.previousTargets().keySet())) {
+        for (UUID attackerId : new ArrayList<>(taunt.previousTargets().keySet())) {
             var entity = level.m_8791_(attackerId);
             if (entity instanceof Mob attacker && legendaryBetrayalImmune(attacker)) {
                 // The restore must run before the removal, because it reads the stored target from
@@ -185,7 +185,7 @@ public final class Betrayal {
         if (attacker.m_5448_() != taunt.target()) {
             return;
         }
-        java.util.UUID previousId = taunt.previousTargets().get(attacker.m_20148_());
+        UUID previousId = taunt.previousTargets().get(attacker.m_20148_());
         attacker.m_6710_(resolvePreviousTarget(attacker, previousId));
     }
 
@@ -194,7 +194,7 @@ public final class Betrayal {
      * Other entities must be alive, not removed and in the same level. Anything else yields null,
      * which clears the attacker's target.
      */
-    private static LivingEntity resolvePreviousTarget(Mob attacker, java.util.UUID previousId) {
+    private static LivingEntity resolvePreviousTarget(Mob attacker, UUID previousId) {
         if (previousId == null) {
             return null;
         }
@@ -256,7 +256,7 @@ public final class Betrayal {
 
     private static void restoreAllForcedTargets(ServerPlayer player, Taunt taunt) {
         ServerLevel level = player.m_284548_();
-        for (java.util.UUID attackerId : new ArrayList<>(taunt.previousTargets().keySet())) {
+        for (UUID attackerId : new ArrayList<>(taunt.previousTargets().keySet())) {
             var entity = level.m_8791_(attackerId);
             if (entity instanceof Mob attacker) {
                 restoreForcedTarget(attacker, taunt);

@@ -11,7 +11,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.Item;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -64,7 +63,7 @@ public final class BrokenHeartDrop {
             logCheck(victim, killer, bonusHolder, String.format(Locale.ROOT, "基础=%s / 捆绑包=%s、阈值=%.2f%%、最终数量=0", lastOutcome, lastBonusOutcome, chanceFor(victim)));
             return;
         }
-        RareMaterialDropSupport.spawnProtected(victim, (Item) TaldanexReliquary.BROKEN_HEART.get(), total);
+        RareMaterialDropSupport.spawnProtected(victim, TaldanexReliquary.BROKEN_HEART.get(), total);
         // This counts items, not kills: a kill with both rolls hit adds 2.
         dropCount += total;
         TaldanexReliquary.LOGGER.info(

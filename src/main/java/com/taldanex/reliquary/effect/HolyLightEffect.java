@@ -1,5 +1,7 @@
 package com.taldanex.reliquary.effect;
 
+import com.taldanex.reliquary.TaldanexReliquary;
+
 import java.util.Set;
 
 import net.minecraft.world.damagesource.DamageSource;
@@ -18,7 +20,7 @@ public final class HolyLightEffect {
     /** The damage type's path when the type is in this mod's namespace, otherwise empty. */
     public static String typeId(DamageSource source) {
         return source.m_269150_().m_203543_()
-                .filter(key -> "taldanex-reliquary".equals(key.m_135782_().m_135827_()))
+                .filter(key -> TaldanexReliquary.NAMESPACE.equals(key.m_135782_().m_135827_()))
                 .map(key -> key.m_135782_().m_135815_())
                 .orElse("");
     }

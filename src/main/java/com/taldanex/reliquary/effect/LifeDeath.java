@@ -32,7 +32,6 @@ import net.minecraft.world.damagesource.DamageTypes;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.event.entity.living.LivingHurtEvent;
 import net.minecraftforge.registries.ForgeRegistries;
@@ -47,7 +46,7 @@ public final class LifeDeath {
     private static final TagKey<EntityType<?>> COMMON_BOSSES = TagKey.m_203882_(
             Registries.f_256939_, new ResourceLocation("c", "bosses"));
     private static final TagKey<EntityType<?>> TALDANEX_BOSSES = TagKey.m_203882_(
-            Registries.f_256939_, new ResourceLocation("taldanex-reliquary", "bosses"));
+            Registries.f_256939_, new ResourceLocation(TaldanexReliquary.NAMESPACE, "bosses"));
     private static final ResourceKey<DamageType> REVIVAL_FAILURE_DAMAGE = ResourceKey.m_135785_(
             Registries.f_268580_, TaldanexReliquary.id("life_death_failure"));
 
@@ -92,7 +91,7 @@ public final class LifeDeath {
     public static boolean wears(LivingEntity entity) {
         return entity != null
                 && ReliquaryConfig.enableLifeDeath()
-                && CurioHelper.wears(entity, (Item) TaldanexReliquary.LIFE_DEATH.get());
+                && CurioHelper.wears(entity, TaldanexReliquary.LIFE_DEATH.get());
     }
 
     public static boolean hasActiveCooldown(ServerPlayer player) {
@@ -147,7 +146,6 @@ public final class LifeDeath {
         // If the mod's damage type is absent from the registry, a built-in vanilla type is used
         // instead, so a damage source can still be built.
         Holder<DamageType> holder = registry.m_203636_(REVIVAL_FAILURE_DAMAGE)
-                .<Holder<DamageType>>map(value -> value)
                 .orElseGet(() -> registry.m_246971_(DamageTypes.f_286979_));
         return new DamageSource(holder);
     }
@@ -302,8 +300,7 @@ public final class LifeDeath {
         // and a weight-5 kill, the total is 10, not 13.
         int total = Math.min(required, previous + weight);
         boolean newlyReached = previous < required && total >= required;
-        net.minecraft.resources.ResourceLocation typeId =
-                net.minecraftforge.registries.ForgeRegistries.ENTITY_TYPES.getKey(killed.m_6095_());
+        ResourceLocation typeId = ForgeRegistries.ENTITY_TYPES.getKey(killed.m_6095_());
         TaldanexReliquary.LOGGER.info(
                 "生死逆转击杀计数：玩家={}、目标={}、类型={}、本次权重={}、累计={}/{}、结果={}、tick={}",
                 killer.m_7755_().getString(),
@@ -464,7 +461,7 @@ public final class LifeDeath {
     }
 
     private static void clearLegacyReturnMarker(ItemStack stack) {
-        if (stack == null || stack.m_41619_() || !stack.m_150930_((Item) TaldanexReliquary.LIFE_DEATH.get())) {
+        if (stack == null || stack.m_41619_() || !stack.m_150930_(TaldanexReliquary.LIFE_DEATH.get())) {
             return;
         }
         removeTag(stack, LEGACY_RETURN_TAG);
@@ -674,7 +671,7 @@ public final class LifeDeath {
         }
         for (int slot = 0; slot < stacks.getSlots(); slot++) {
             ItemStack worn = stacks.getStacks().getStackInSlot(slot);
-            if (!worn.m_150930_((Item) TaldanexReliquary.LIFE_DEATH.get())) {
+            if (!worn.m_150930_(TaldanexReliquary.LIFE_DEATH.get())) {
                 continue;
             }
             // A copy is edited and written back only if it differs from the worn stack. This
@@ -702,7 +699,7 @@ public final class LifeDeath {
     }
 
     private static int killWeight(LivingEntity killed, ServerPlayer player) {
-        net.minecraft.resources.ResourceLocation id = net.minecraftforge.registries.ForgeRegistries.ENTITY_TYPES.getKey(killed.m_6095_());
+        ResourceLocation id = ForgeRegistries.ENTITY_TYPES.getKey(killed.m_6095_());
         if (id != null) {
             // Config lines have the form "namespace:path=weight". The first line whose id matches
             // and has a valid integer wins, and its weight is raised to at least 1. Lines with a

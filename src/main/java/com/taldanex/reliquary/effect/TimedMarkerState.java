@@ -73,7 +73,7 @@ public final class TimedMarkerState {
                     ResourceLocation id = key.m_135782_();
                     // Only this mod's namespace matches; the same paths under other namespaces
                     // give false.
-                    if (!"taldanex-reliquary".equals(id.m_135827_())) {
+                    if (!TaldanexReliquary.NAMESPACE.equals(id.m_135827_())) {
                         return false;
                     }
                     String path = id.m_135815_();
@@ -86,7 +86,7 @@ public final class TimedMarkerState {
 
     public static boolean isRevelationDamage(DamageSource source) {
         return source != null && source.m_269150_().m_203543_()
-                .map(key -> "taldanex-reliquary".equals(key.m_135782_().m_135827_())
+                .map(key -> TaldanexReliquary.NAMESPACE.equals(key.m_135782_().m_135827_())
                         && "revelation_light".equals(key.m_135782_().m_135815_()))
                 .orElse(false);
     }

@@ -13,7 +13,6 @@ import java.util.Set;
 import mezz.jei.api.IModPlugin;
 import mezz.jei.api.JeiPlugin;
 import mezz.jei.api.constants.RecipeTypes;
-import mezz.jei.api.recipe.IRecipeManager;
 import mezz.jei.api.recipe.RecipeType;
 import mezz.jei.api.recipe.category.IRecipeCategory;
 import mezz.jei.api.registration.IRecipeRegistration;
@@ -96,9 +95,8 @@ public class ReliquaryJeiPlugin implements IModPlugin {
             }
             recipes.put(entry.getKey(), recipe);
         }
-        IRecipeManager recipeManager = runtime.getRecipeManager();
-        var lookup = recipeManager.createRecipeCategoryLookup();
-        List<IRecipeCategory<?>> categories = lookup.get().toList();
+        List<IRecipeCategory<?>> categories =
+                runtime.getRecipeManager().createRecipeCategoryLookup().get().toList();
         if (categories.isEmpty()) {
             return false;
         }

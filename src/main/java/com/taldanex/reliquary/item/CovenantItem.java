@@ -85,9 +85,7 @@ public class CovenantItem extends Item implements ICurioItem {
         if (entity == null) {
             return false;
         }
-        net.minecraftforge.common.util.LazyOptional<ICuriosItemHandler> handlerOpt =
-                CuriosApi.getCuriosInventory(entity);
-        ICuriosItemHandler handler = handlerOpt.orElse(null);
+        ICuriosItemHandler handler = CuriosApi.getCuriosInventory(entity).orElse(null);
         if (handler == null) {
             return false;
         }

@@ -46,7 +46,7 @@ import net.minecraftforge.fml.common.Mod;
  * Grants covenant items from chest loot and tracks which ones each player has owned as a bit mask.
  * Outside the test hooks, bits are only ever added, never cleared.
  */
-@Mod.EventBusSubscriber(modid = "taldanex_reliquary", bus = Mod.EventBusSubscriber.Bus.FORGE)
+@Mod.EventBusSubscriber(modid = TaldanexReliquary.MODID, bus = Mod.EventBusSubscriber.Bus.FORGE)
 public final class CovenantAcquisition {
     /**
      * Distinct powers of two so they combine in one mask. LIFE_DEATH_BIT is shared by both routes,

@@ -59,7 +59,7 @@ import net.minecraftforge.fml.common.Mod;
 
 import org.jetbrains.annotations.Nullable;
 
-@Mod.EventBusSubscriber(modid = "taldanex_reliquary", bus = Mod.EventBusSubscriber.Bus.FORGE)
+@Mod.EventBusSubscriber(modid = TaldanexReliquary.MODID, bus = Mod.EventBusSubscriber.Bus.FORGE)
 public final class HumbleingBundleLoot {
     /** Items in this tag are never copied from drops added by other handlers. */
     private static final TagKey<Item> EXTERNAL_COPY_EXCLUDED =

@@ -1,5 +1,7 @@
 package com.taldanex.reliquary.recipe;
 
+import com.taldanex.reliquary.TaldanexReliquary;
+
 import net.minecraft.world.item.crafting.RecipeSerializer;
 import net.minecraftforge.registries.DeferredRegister;
 import net.minecraftforge.registries.ForgeRegistries;
@@ -11,7 +13,7 @@ public final class ReliquaryRecipeSerializers {
      * earlier fails.
      */
     public static final DeferredRegister<RecipeSerializer<?>> SERIALIZERS =
-            DeferredRegister.create(ForgeRegistries.RECIPE_SERIALIZERS, "taldanex-reliquary");
+            DeferredRegister.create(ForgeRegistries.RECIPE_SERIALIZERS, TaldanexReliquary.NAMESPACE);
 
     /**
      * Recipe JSON selects this serializer with the type "taldanex-reliquary:manual_only_shapeless".

@@ -27,8 +27,7 @@ public final class GatedRecipeContext {
      * @return 必须关闭的作用域
      */
     public static Scope enterManualCrafting(Player player) {
-        Deque<Player> stack = MANUAL_STACK.get();
-        stack.push(Objects.requireNonNull(player, "player"));
+        MANUAL_STACK.get().push(Objects.requireNonNull(player, "player"));
         return new Scope();
     }
 
