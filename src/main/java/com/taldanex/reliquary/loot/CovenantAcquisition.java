@@ -208,8 +208,7 @@ public final class CovenantAcquisition {
         // Neither covenant: only LIFE_DEATH can drop, and no pity is counted.
         if (!angel && !demon) {
             if ((owned & LIFE_DEATH_BIT) != 0 || !canAcquireLifeDeath(player)) return;
-            int roll = roll(random, forcedRoll);
-            if (roll >= chance) return;
+            if (roll(random, forcedRoll) >= chance) return;
             grant(player, TaldanexReliquary.LIFE_DEATH.get(), LIFE_DEATH_BIT);
             return;
         }

@@ -431,8 +431,8 @@ public final class HumbleingBundleLoot {
             // At most eight entries are listed. If more non-empty stacks exist, an ellipsis is
             // appended, while the total still counts every stack.
             if (parts.size() < 8) {
-                parts.add(stack.m_41613_() + "x " + String.valueOf(
-                        BuiltInRegistries.f_257033_.m_7981_(stack.m_41720_())));
+                parts.add(stack.m_41613_() + "x "
+                        + BuiltInRegistries.f_257033_.m_7981_(stack.m_41720_()));
             }
         }
         if (stacksWithItems == 0) return "0件";
