@@ -21,7 +21,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.GameData;
 
-/** J1: the loader creates the mod and everything it registers is there. */
+/** The loader creates the mod and everything it registers is there. */
 class StartTest extends ReliquaryTestHost {
 
     @Test

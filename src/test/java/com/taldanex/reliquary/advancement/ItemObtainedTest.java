@@ -15,7 +15,7 @@ import net.minecraft.world.item.ItemStack;
 
 import org.junit.jupiter.api.Test;
 
-/** J14: possession advancements, Genesis and nearly_perfect. */
+/** Possession advancements, Genesis and nearly_perfect. */
 class ItemObtainedTest extends ReliquaryTestHost {
 
     private boolean done(String id) {

@@ -25,7 +25,7 @@ import net.minecraft.world.item.ItemStack;
 import org.joml.Matrix4f;
 import org.junit.jupiter.api.Test;
 
-/** J19: spear swing duration, third-person stab transform and layer offset, animation curves. */
+/** Spear swing duration, third-person stab transform and layer offset, animation curves. */
 class SpearTest extends ReliquaryTestHost {
     private static final Item SPEAR = new SpearItem(new Item.Properties());
     private final ItemInHandRenderer items = new ItemInHandRenderer();

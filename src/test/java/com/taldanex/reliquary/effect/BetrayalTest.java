@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.Curios;
 
-/** J10: Betrayal taunts the nearest enemy and turns the others on it. */
+/** Betrayal taunts the nearest enemy and turns the others on it. */
 class BetrayalTest extends ReliquaryTestHost {
     private static final String IMMUNE = "taldanex_threat:legendary_resistance_betrayal_immune";
 

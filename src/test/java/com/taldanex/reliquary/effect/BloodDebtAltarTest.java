@@ -26,7 +26,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.Curios;
 
-/** J7: Blood Debt Altar. */
+/** Blood Debt Altar. */
 class BloodDebtAltarTest extends ReliquaryTestHost {
 
     @SuppressWarnings("unchecked")

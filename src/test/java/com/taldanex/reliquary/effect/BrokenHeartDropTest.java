@@ -22,7 +22,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** J12: branded, qualifying mobs killed by a player drop Broken Hearts; the bundle adds a roll. */
+/** Branded, qualifying mobs killed by a player drop Broken Hearts; the bundle adds a roll. */
 class BrokenHeartDropTest extends ReliquaryTestHost {
     private static final EntityType<Entity> DUMMY = Registry.register(BuiltInRegistries.f_256780_,
             new ResourceLocation("dummies", "target_dummy"), new EntityType<>(0.6F, 2F, 20));

@@ -12,7 +12,7 @@ import net.minecraft.world.item.Item;
 
 import org.junit.jupiter.api.Test;
 
-/** J3: the covenant key runs the worn covenant's action on the server and starts the shared cooldown. */
+/** The covenant key runs the worn covenant's action on the server and starts the shared cooldown. */
 class CovenantActionsTest extends ReliquaryTestHost {
 
     private void pressKey() {

@@ -32,7 +32,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.Curios;
 
-/** J5: Divine Intervention's barrier, projectile rules, explosion shelter and reflect. */
+/** Divine Intervention's barrier, projectile rules, explosion shelter and reflect. */
 class DivineInterventionTest extends ReliquaryTestHost {
     /** Reflect damage landed, as {entity, amount}, seen at LivingDamageEvent. */
     private static final List<Object[]> REFLECTED = new ArrayList<>();

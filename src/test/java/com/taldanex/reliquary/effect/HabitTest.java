@@ -18,7 +18,7 @@ import net.minecraftforge.common.ForgeConfigSpec;
 
 import org.junit.jupiter.api.Test;
 
-/** J9: hits taken by a Habit wearer advance the cooling covenant cooldowns, throttled, never by self-damage. */
+/** Hits taken by a Habit wearer advance the cooling covenant cooldowns, throttled, never by self-damage. */
 class HabitTest extends ReliquaryTestHost {
 
     private void hitBy(Monster zombie) {

@@ -22,7 +22,7 @@ import net.minecraftforge.eventbus.api.EventPriority;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** J11: Abyss Lord hits stack hellfire; it lowers armour, burns, brands and expires. */
+/** Abyss Lord hits stack hellfire; it lowers armour, burns, brands and expires. */
 class HellfireTest extends ReliquaryTestHost {
     /** Amounts of the hellfire hits seen by LivingHurtEvent. */
     private static final List<Float> BURNS = new ArrayList<>();

@@ -17,7 +17,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** J8: Hex Seal. */
+/** Hex Seal. */
 class HexSealTest extends ReliquaryTestHost {
 
     @BeforeEach

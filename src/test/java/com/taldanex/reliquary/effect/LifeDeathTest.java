@@ -28,7 +28,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.Curios;
 
-/** J4 Life/Death: death form, guard, multiplier, kill weights, revive or fatal expiry, cooldown, HUD. */
+/** Life/Death: death form, guard, multiplier, kill weights, revive or fatal expiry, cooldown, HUD. */
 class LifeDeathTest extends ReliquaryTestHost {
     private static String lastDeath;
 

@@ -22,7 +22,7 @@ import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** J6: Sacred Verdict's marks, bonus damage, procs, cast, bow readiness and marker effect. */
+/** Sacred Verdict's marks, bonus damage, procs, cast, bow readiness and marker effect. */
 class SacredVerdictTest extends ReliquaryTestHost {
     private MobEffect marker;
 

@@ -24,7 +24,7 @@ import net.minecraftforge.common.ForgeConfigSpec;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** J13: the mod's own damage (here Divine Intervention's reflect) is topped up past armour and resistance. */
+/** The mod's own damage (here Divine Intervention's reflect) is topped up past armour and resistance. */
 class TrueDamageLimitsTest extends ReliquaryTestHost {
 
     @BeforeEach

@@ -31,7 +31,7 @@ import org.junit.jupiter.api.Test;
 import standin.GameData;
 import standin.Jei;
 
-/** J18: JEI info pages, and gated recipes hidden through RecipeVisibility while JEI runs. */
+/** JEI info pages, and gated recipes hidden through RecipeVisibility while JEI runs. */
 class JeiTest extends ReliquaryTestHost {
     private static final ResourceLocation MARK = TaldanexReliquary.id("the_mark");
     private static final ResourceLocation HEART = TaldanexReliquary.id("sacred_heart");

@@ -14,7 +14,7 @@ import net.minecraft.world.item.TooltipFlag;
 
 import org.junit.jupiter.api.Test;
 
-/** J12: the Broken Heart shows its demon-coloured name and two tooltip lines. */
+/** The Broken Heart shows its demon-coloured name and two tooltip lines. */
 class BrokenHeartItemTest extends ReliquaryTestHost {
 
     @Test

@@ -27,7 +27,7 @@ import org.junit.jupiter.api.Test;
 import standin.Curios;
 import top.theillusivec4.curios.api.SlotContext;
 
-/** J2: covenant items — one at a time, faction gate, kept on death, coloured name, tooltip. */
+/** Covenant items — one at a time, faction gate, kept on death, coloured name, tooltip. */
 class CovenantItemTest extends ReliquaryTestHost {
 
     @AfterEach

@@ -30,7 +30,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.HostLoot;
 
-/** J15: covenants rolled from opened loot chests. */
+/** Covenants rolled from opened loot chests. */
 class CovenantAcquisitionTest extends ReliquaryTestHost {
     static final String TABLE = "minecraft:chests/t6_chest";
     private int x;

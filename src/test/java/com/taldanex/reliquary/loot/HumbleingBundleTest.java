@@ -41,7 +41,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.HostLoot;
 
-/** J16: the Humbleing Bundle's chest rolls, bonus pass and kill replay. */
+/** The Humbleing Bundle's chest rolls, bonus pass and kill replay. */
 class HumbleingBundleTest extends ReliquaryTestHost {
     /** A mob whose death table (t6:entities/beast) drops one heart shard. */
     private static EntityType<Entity> beast;

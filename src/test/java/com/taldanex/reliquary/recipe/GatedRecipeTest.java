@@ -29,7 +29,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.GameData;
 
-/** J17: gated recipes craft only in a player's grid; the manual-only serializer. */
+/** Gated recipes craft only in a player's grid; the manual-only serializer. */
 class GatedRecipeTest extends ReliquaryTestHost {
     private static final String ONE = "\"ingredients\":[{\"item\":\"taldanex-reliquary:six\"}],"
             + "\"result\":{\"item\":\"taldanex-reliquary:the_mark\"}}";
