@@ -32,7 +32,7 @@ public final class Jei {
     private static final IRecipeManager MANAGER = new IRecipeManager() {
         @Override
         public IRecipeCategoriesLookup createRecipeCategoryLookup() {
-            return () -> CATEGORIES.stream().map(type -> (IRecipeCategory<?>) category(type));
+            return () -> CATEGORIES.stream().map(type -> category(type));
         }
 
         @Override

@@ -23,7 +23,7 @@ public final class MixinAgent {
     /** The agent argument is the mixins config name, e.g. taldanex-reliquary.mixins.json. */
     public static void premain(String config, Instrumentation instrumentation) throws Exception {
         MixinBootstrap.init();
-        IMixinTransformer transformer = (IMixinTransformer) MixinService.transformerFactory.createTransformer();
+        IMixinTransformer transformer = MixinService.transformerFactory.createTransformer();
         MixinEnvironment.getDefaultEnvironment().setSide(MixinEnvironment.Side.CLIENT);
         Mixins.addConfiguration(config);
         MixinExtrasBootstrap.init();

@@ -15,7 +15,6 @@ import net.minecraft.client.KeyMapping;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.monster.Monster;
 import net.minecraft.world.entity.projectile.AbstractArrow;
@@ -196,6 +195,6 @@ class DivineInterventionTest extends ReliquaryTestHost {
         assertEquals(1, REFLECTED.size());
         assertEquals(attacker, REFLECTED.get(0)[0]);
         assertEquals(1.52F, (Float) REFLECTED.get(0)[1], 1e-3);
-        assertEquals(20 - 1.52F, ((LivingEntity) attacker).m_21223_(), 1e-3);
+        assertEquals(20 - 1.52F, attacker.m_21223_(), 1e-3);
     }
 }

@@ -45,7 +45,7 @@ class HabitTest extends ReliquaryTestHost {
 
         tick(1);
         DamageSource sacrifice = new DamageSource(new Holder.Reference<>(ResourceKey.m_135785_(Registries.f_268580_,
-                new ResourceLocation("taldanex-reliquary", "sacrifice")), new DamageType("sacrifice", 0.0F)), player, player);
+                new ResourceLocation(TaldanexReliquary.NAMESPACE, "sacrifice")), new DamageType("sacrifice", 0.0F)), player, player);
         player.f_19802_ = 0;
         player.m_6469_(sacrifice, 1.0F);
         assertEquals(until - 100, PlayerFlags.oathCooldownUntil(player));
@@ -55,7 +55,7 @@ class HabitTest extends ReliquaryTestHost {
 
     @Test
     void lifeDeathCooldownAdvancesByTheMinimumSecondsWhenTheShareIsSmaller() {
-        ((ForgeConfigSpec.ConfigValue<Double>) (Object) ReliquaryConfig.SPEC.values().get("habit.charge_percent")).set(0.0D);
+        ((ForgeConfigSpec.ConfigValue<Double>) ReliquaryConfig.SPEC.values().get("habit.charge_percent")).set(0.0D);
         wearCovenant(TaldanexReliquary.LIFE_DEATH);
         wear("charm", TaldanexReliquary.HABIT);
         tick(1);

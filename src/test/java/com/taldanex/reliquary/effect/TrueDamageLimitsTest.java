@@ -39,7 +39,7 @@ class TrueDamageLimitsTest extends ReliquaryTestHost {
     }
 
     /** Flips a boolean setting from its default. */
-    private static void set(String key) {
+    private static void flip(String key) {
         var value = (ForgeConfigSpec.BooleanValue) ReliquaryConfig.SPEC.values().get(key);
         value.set(!value.get());
     }
@@ -81,13 +81,13 @@ class TrueDamageLimitsTest extends ReliquaryTestHost {
         resist(other);
         hitWearerBy(other);
         assertEquals(20.0F, other.m_21223_(), "players are not topped up by default");
-        set("true_damage.limit_affects_players");
+        flip("true_damage.limit_affects_players");
         hitWearerBy(other);
         assertEquals(18.0F, other.m_21223_(), 1.0E-4F);
 
         Monster zombie = zombie(2, 0, 0);
         resist(zombie);
-        set("true_damage.ignores_damage_limits");
+        flip("true_damage.ignores_damage_limits");
         hitWearerBy(zombie);
         assertEquals(20.0F, zombie.m_21223_());
     }

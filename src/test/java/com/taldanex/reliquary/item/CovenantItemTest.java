@@ -72,9 +72,9 @@ class CovenantItemTest extends ReliquaryTestHost {
                 .map(e -> ((ItemEntity) e).m_32055_().m_41720_()).toList();
         assertEquals(List.of(TaldanexReliquary.HABIT.get()), dropped);
 
-        ((ForgeConfigSpec.ConfigValue<Integer>) (Object) ReliquaryConfig.SPEC.values()
+        ((ForgeConfigSpec.ConfigValue<Integer>) ReliquaryConfig.SPEC.values()
                 .get("divine_intervention.cooldown_seconds")).set(33);
-        ((ForgeConfigSpec.ConfigValue<Double>) (Object) ReliquaryConfig.SPEC.values()
+        ((ForgeConfigSpec.ConfigValue<Double>) ReliquaryConfig.SPEC.values()
                 .get("divine_intervention.reflect_percent")).set(12.25);
         Screen.shiftDown = true;
         List<String> lines = tooltip(TaldanexReliquary.DIVINE_INTERVENTION);
