@@ -33,7 +33,7 @@ public final class BloodDebtAltar {
     private static final TagKey<EntityType<?>> COMMON_BOSSES = TagKey.m_203882_(Registries.f_256939_,
             new ResourceLocation("c", "bosses"));
     private static final TagKey<EntityType<?>> TALDANEX_BOSSES = TagKey.m_203882_(Registries.f_256939_,
-            new ResourceLocation(TaldanexReliquary.NAMESPACE, "bosses"));
+            TaldanexReliquary.id("bosses"));
 
     /**
      * Pending debt per player UUID. Each deferred hit adds one Debt segment, which is paid off

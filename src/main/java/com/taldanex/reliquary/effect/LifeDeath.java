@@ -46,7 +46,7 @@ public final class LifeDeath {
     private static final TagKey<EntityType<?>> COMMON_BOSSES = TagKey.m_203882_(
             Registries.f_256939_, new ResourceLocation("c", "bosses"));
     private static final TagKey<EntityType<?>> TALDANEX_BOSSES = TagKey.m_203882_(
-            Registries.f_256939_, new ResourceLocation(TaldanexReliquary.NAMESPACE, "bosses"));
+            Registries.f_256939_, TaldanexReliquary.id("bosses"));
     private static final ResourceKey<DamageType> REVIVAL_FAILURE_DAMAGE = ResourceKey.m_135785_(
             Registries.f_268580_, TaldanexReliquary.id("life_death_failure"));
 

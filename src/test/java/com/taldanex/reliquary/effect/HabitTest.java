@@ -10,7 +10,6 @@ import net.minecraft.client.KeyMapping;
 import net.minecraft.core.Holder;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.damagesource.DamageType;
 import net.minecraft.world.entity.monster.Monster;
@@ -45,7 +44,7 @@ class HabitTest extends ReliquaryTestHost {
 
         tick(1);
         DamageSource sacrifice = new DamageSource(new Holder.Reference<>(ResourceKey.m_135785_(Registries.f_268580_,
-                new ResourceLocation(TaldanexReliquary.NAMESPACE, "sacrifice")), new DamageType("sacrifice", 0.0F)), player, player);
+                TaldanexReliquary.id("sacrifice")), new DamageType("sacrifice", 0.0F)), player, player);
         player.f_19802_ = 0;
         player.m_6469_(sacrifice, 1.0F);
         assertEquals(until - 100, PlayerFlags.oathCooldownUntil(player));
